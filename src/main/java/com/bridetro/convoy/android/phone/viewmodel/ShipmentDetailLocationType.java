@@ -1,0 +1,7 @@
+package com.bridetro.convoy.android.phone.viewmodel;
+
+/**
+ * Marker interface with no methods. Implementations carry their own fields.
+ */
+public interface ShipmentDetailLocationType {
+}
