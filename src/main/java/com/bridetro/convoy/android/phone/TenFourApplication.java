@@ -134,7 +134,7 @@ public class TenFourApplication extends Application {
     public void reset() {
 
         Log.d("TRACKING-HOST", "setupHostUrl() - reset() TenFourApplication.java");
-        mHostUrl = PROD_HOST_URL;
+        setupHostUrlFromBackground();
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefs", 0);
         sharedPreferences.edit().putString("host_url", mHostUrl).apply();
 

@@ -325,12 +325,7 @@ public class PreferencesManager {
                 data.getVerifyTrackingTime());
 
         SPEditor.commit();
-        Log.d("TRACKING", "PreferencesManager.java - ROOT URL CLEARED! " + data.getAuthToken());
-
-        // This is a separate preferences file, "prefs". apply() writes it asynchronously, unlike
-        // the commit() above, so host_url may not yet be on disk when this returns.
-        SharedPreferences prefs = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("host_url", "").apply();
+        Log.d("TRACKING", "PreferencesManager.java - PREFERENCES CLEARED! " + data.getAuthToken());
     }
 
 }

@@ -192,7 +192,7 @@ public class ShipmentService{
      */
     public void getShipment(final String tag, String userName, String password){
         byte[] credentials = (userName+":"+password).getBytes();
-        String encodedValue = Base64.encodeToString(credentials, Base64.DEFAULT);
+        String encodedValue = Base64.encodeToString(credentials, Base64.NO_WRAP);
         String encodedAuth = "Basic "+ encodedValue;
         Log.d(TAG, "encodedAuth: [redacted]");
         getShipment(tag,encodedAuth);

@@ -77,23 +77,23 @@ class AccessorialsActivity : AppCompatActivity() {
             var isLastRequest =  count == (accessorialCount - 1)
             // A selection with no freightOrderAccessorialGUID is posted as new; one with a GUID is
             // deleted when flagged, otherwise updated with its note.
-            if (accessorial.freightOrderAccessorialGUID == null) postAccessorial(accessorial, isLastRequest) else if(accessorial.deleteAccessorial) deleteAccessorial(accessorial, isLastRequest) else putAccessorial(accessorial, isLastRequest)
+            if (accessorial.FreightOrderAccessorialGUID == null) postAccessorial(accessorial, isLastRequest) else if(accessorial.DeleteAccessorial) deleteAccessorial(accessorial, isLastRequest) else putAccessorial(accessorial, isLastRequest)
             count += 1
         }
     }
 
     fun postAccessorial(value: SelectedAccessorial, isLastRequest: Boolean) {
-        val accessorial: PostAccessorial = PostAccessorial(accessorialsViewModel.getFreightOrderId(), value.accessorialType, value.accessorialNote)
+        val accessorial: PostAccessorial = PostAccessorial(accessorialsViewModel.freightOrderId, value.AccessorialType, value.AccessorialNote)
         ShipmentService.getInstance().postAccessorial(TAG, accessorial, isLastRequest)
     }
 
     fun putAccessorial(value: SelectedAccessorial, isLastRequest: Boolean) {
-        var accessorial: PutAccessorial = PutAccessorial(accessorialsViewModel.getFreightOrderId(), value.freightOrderAccessorialGUID, value.accessorialNote)
+        var accessorial: PutAccessorial = PutAccessorial(accessorialsViewModel.freightOrderId, value.FreightOrderAccessorialGUID, value.AccessorialNote)
         ShipmentService.getInstance().putAccessorial(TAG, accessorial, isLastRequest)
     }
 
     fun deleteAccessorial(value: SelectedAccessorial, isLastRequest: Boolean) {
-        var accessorial: DeleteAccessorial = DeleteAccessorial(accessorialsViewModel.getFreightOrderId(), value.freightOrderAccessorialGUID)
+        var accessorial: DeleteAccessorial = DeleteAccessorial(accessorialsViewModel.freightOrderId, value.FreightOrderAccessorialGUID)
         ShipmentService.getInstance().deleteAccessorial(TAG, accessorial, isLastRequest)
     }
 
@@ -159,7 +159,7 @@ class AccessorialsActivity : AppCompatActivity() {
             val selectedAccessorial = accessorialsViewModel.getAccessorial(accessorialType)
             noteLayout.visibility = View.VISIBLE
             checkBox.isChecked = true
-            editText.setText(if (selectedAccessorial?.accessorialNote != null) selectedAccessorial?.accessorialNote else "")
+            editText.setText(if (selectedAccessorial?.AccessorialNote != null) selectedAccessorial?.AccessorialNote else "")
         }
         else {
             noteLayout.visibility = View.GONE
