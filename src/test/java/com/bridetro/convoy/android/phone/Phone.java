@@ -2,6 +2,7 @@ package com.bridetro.convoy.android.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -112,6 +113,14 @@ public class Phone {
 
     public static Phone start(String hostUrl) {
         return new Phone().boot(hostUrl);
+    }
+
+    /** A phone where location, storage and the battery exemption were already allowed. */
+    public Phone allowAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        return this;
     }
 
     /** Stores the backend's address as the app's host_url setting and launches the app. */
