@@ -126,6 +126,9 @@ public class Phone {
     /** Stores the backend's address as the app's host_url setting and launches the app. */
     public Phone boot(String hostUrl) {
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("host_url", hostUrl).commit();
+        // The manifest's normal permissions, which a phone grants at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -243,6 +243,7 @@ public class Order implements Parcelable {
      */
     protected Order(Parcel in) {
         this.OrderType = in.readString();
+        this.FreightOrderId = in.readInt();
         // readParcelableArray returns a Parcelable[], which cannot be cast to CommodityFull[];
         // Arrays.copyOf with the target array class builds a correctly typed copy and throws
         // ArrayStoreException if any element is of another type.
@@ -253,7 +254,6 @@ public class Order implements Parcelable {
             // growable for later callers.
             this.Commodities = new ArrayList<CommodityFull>(Arrays.asList(dupeCommmodities));
         }
-        this.FreightOrderId = in.readInt();
         this.OrderNumber = in.readString();
         this.PickupStopReference = in.readString();
         this.DeliveryStopReference = in.readString();

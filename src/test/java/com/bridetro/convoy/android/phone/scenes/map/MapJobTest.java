@@ -1,0 +1,100 @@
+package com.bridetro.convoy.android.phone.scenes.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bridetro.convoy.android.phone.Phone;
+import com.bridetro.convoy.android.phone.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void mapShowsStopsAndTruckRoutesToStopAndShowsPickedPlace() throws Exception {
+        Phone phone = new Phone().allowAll().boot(server.baseUrl());
+        phone.tap("OK");
+        phone.type("shipment_id_edit_text", "TF1001");
+        phone.type("motor_carrier_number_edit_text", "100200");
+        phone.tap("track_shipment_button");
+        phone.gps(30.1, -97.8);
+        phone.tap("startShipmentButton");
+        phone.tap("mapButton");
+
+        GoogleMap map = map(phone);
+        List<Marker> markers = map.getMarkers();
+        assertEquals(3, markers.size()); // two stops and the truck
+        assertEquals("29.405,-98.487", at(markers.get(1).getPosition()));
+        assertEquals("30.1,-97.8", at(markers.get(2).getPosition())); // the truck
+        assertEquals("30.1,-97.8", at(map.getCameraPosition().target));
+        phone.gps(30.2, -97.7);
+        assertEquals(3, markers.size());
+        assertEquals("30.2,-97.7", at(markers.get(2).getPosition()));
+
+        map.clickMarker(markers.get(1));
+        phone.settle();
+        assertEquals("Route to 300 Roosevelt Ave\nSan Antonio, TX 78210?", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+        phone.tap("Yes");
+        Intent directions = phone.outsideIntents.get(phone.outsideIntents.size() - 1);
+        assertEquals("geo:0,0?q= 300 Roosevelt Ave San Antonio, TX", directions.getDataString());
+
+        phone.tap("findPlacesButton");
+        phone.type("Name", "Joe's Diner");
+        phone.type("Address", "12 Main  St, Springfield");
+        phone.type("Phone", "555-1234");
+        phone.tap("OK");
+        assertTrue(phone.activity() instanceof GooglePlaceActivity);
+        assertEquals("Joe's Diner", text(phone, R.id.nameLabel));
+        assertEquals("555-1234", text(phone, R.id.phoneLabel));
+        phone.tap("directionsButton");
+        directions = phone.outsideIntents.get(phone.outsideIntents.size() - 1);
+        assertEquals("google.navigation:q=12+Main+St,+Springfield", directions.getDataString());
+        assertEquals("com.google.android.apps.maps", directions.getPackage());
+    }
+
+    private static GoogleMap map(Phone phone) throws ReflectiveOperationException {
+        MapFragment fragment = (MapFragment) ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Field field = MapFragment.class.getDeclaredField("mMap");
+        field.setAccessible(true);
+        return (GoogleMap) field.get(fragment);
+    }
+
+    private static String at(LatLng position) {
+        return position.latitude + "," + position.longitude;
+    }
+
+    private static String text(Phone phone, int id) {
+        return ((TextView) phone.activity().findViewById(id)).getText().toString();
+    }
+}
