@@ -30,6 +30,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bridetro.convoy.android.phone.model.PreferencesManager;
+import com.bridetro.convoy.android.phone.scenes.shared_models.ActiveShipment;
+import com.bridetro.convoy.android.phone.service.ShipmentService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,6 +69,7 @@ import java.util.Map;
 import java.util.Set;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 /**
  * The phone's part for this app under Robolectric: it launches the manifest's launcher activity,
@@ -111,6 +117,19 @@ public class Phone {
     private int toastsShown;
     private int step;
 
+    /**
+     * A new phone runs the app in a new process. Robolectric keeps one class loader for the tests
+     * of a run, so the app's process-wide singletons left by an earlier test (bound to that test's
+     * application, files and subscribers) are dropped here.
+     */
+    public Phone() {
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShipmentService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ActiveShipment.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(TenFourApplication.class, "mRestAdapter", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     public static Phone start(String hostUrl) {
         return new Phone().boot(hostUrl);
     }
@@ -130,6 +149,13 @@ public class Phone {
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle();
+        return this;
+    }
+
+    /** Delivers an intent from outside the app to one of its activities, as a tapped link does. */
+    public Phone open(Intent intent) {
+        launch(intent, null, -1);
         settle();
         return this;
     }
@@ -470,7 +496,8 @@ public class Phone {
         boolean wasTop = task.get(task.size() - 1) == screen;
         task.remove(screen);
         screen.controller.close();
-        if (screen.requestCode >= 0 && task.contains(screen.caller)) {
+        // A caller that is finishing too (finishAffinity) gets no result, as on a phone.
+        if (screen.requestCode >= 0 && task.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
             Screen caller = screen.caller;
             if (caller.stopped) {
                 caller.controller.restart();

@@ -1,19 +1,33 @@
 package com.bridetro.convoy.android.phone.scenes.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
+import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 
 import backend.BackendServer;
 
@@ -21,6 +35,7 @@ import backend.BackendServer;
 public class LoginJobTest {
 
     private BackendServer server;
+    private final Phone phone = new Phone().allowAll();
 
     @Before
     public void startServer() throws IOException {
@@ -32,15 +47,92 @@ public class LoginJobTest {
         server.stop();
     }
 
+    private void login(String shipmentId, String mcId) {
+        phone.boot(server.baseUrl());
+        phone.tap("OK");
+        phone.type("shipment_id_edit_text", shipmentId);
+        phone.type("motor_carrier_number_edit_text", mcId);
+        phone.tap("track_shipment_button");
+    }
+
     @Test
     public void loginWithSeededShipmentOpensItsQueue() {
-        Phone phone = new Phone().allowAll().boot(server.baseUrl());
-        phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF1001");
-        phone.type("motor_carrier_number_edit_text", "100200");
-        phone.tap("track_shipment_button");
+        login("TF1001", "100200");
 
         assertTrue(phone.activity() instanceof ShipmentsActivity);
+        assertTrue(phone.describe().contains("PRO-558244"));
         assertEquals("TF1001", PreferencesManager.getInstance().getPreferences().getShipmentId());
+    }
+
+    @Test
+    public void loginToTheOnlyShipmentOfItsQueueOpensItsDetails() {
+        login("TF2001", "300400");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("PRO-770310"));
+        assertFalse(PreferencesManager.getInstance().getPreferences().getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void emptyFieldShowsItsMessageAndSendsNothing() {
+        login("TF1001", "");
+
+        assertEquals("Please enter a valid Shipment ID and Motor Carrier ID.", ShadowToast.getTextOfLatestToast());
+        assertNull(phone.dialog());
+        assertTrue(phone.activity() instanceof LoginActivity);
+    }
+
+    @Test
+    public void wrongPairSaysSoAndStartsAgain() {
+        login("TF1001", "300400");
+        assertTrue(phone.describe().contains("The information you entered is incorrect"));
+
+        phone.back();
+        assertTrue(phone.activity() instanceof LoginActivity);
+        assertTrue(phone.describe().contains("[Shipment ID]"));
+        assertTrue(PreferencesManager.getInstance().getPreferences().getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void startTrackingLinkLogsInByItself() {
+        phone.boot(server.baseUrl());
+        phone.tap("OK");
+        phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tenfourmobile://starttracking?tenFourId=TF2001&mcNumber=300400"))
+                .setClass(phone.app, ShipmentDetailsActivity.class));
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("PRO-770310"));
+    }
+
+    @Test
+    public void shipmentsTrackedElsewhereLeaveTheQueue() throws IOException {
+        HttpURLConnection otherPhone = post("/FreightPortal/MobileAPI/v2/ShipmentDetails", "Basic " + Base64.getEncoder().encodeToString("TF1002:100200".getBytes()));
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(otherPhone.getInputStream())).getAsJsonObject();
+        assertEquals(200, post("/FreightPortal/MobileAPI/ShipmentTracking", "Bearer " + answer.get("access_token").getAsString()).getResponseCode());
+
+        login("TF1001", "100200");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("PRO-558201"));
+    }
+
+    @Test
+    public void alwaysShowFlagOpensTheQueueOfOne() throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
+        seed.addProperty("AlwayShowQueueFlag", true);
+        server.stop();
+        server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+
+        login("TF2001", "300400");
+
+        assertTrue(phone.activity() instanceof ShipmentsActivity);
+        assertTrue(phone.describe().contains("PRO-770310"));
+    }
+
+    private HttpURLConnection post(String path, String authorization) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", authorization);
+        return connection;
     }
 }
