@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -482,7 +483,7 @@ public class Phone {
         screen.caller = caller;
         screen.requestCode = requestCode;
         try {
-            screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), delivered(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -506,7 +507,7 @@ public class Phone {
                 caller.controller.restart();
                 caller.stopped = false;
             }
-            shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(), delivered(shadowOf(activity).getResultIntent()));
         }
         if (wasTop && !task.isEmpty()) {
             Screen top = task.get(task.size() - 1);
@@ -518,6 +519,20 @@ public class Phone {
                 top.controller.resume().postResume();
             }
         }
+    }
+
+    /** The intent as the receiving activity gets it: its extras went through a Parcel, as between processes. */
+    private Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(app.getClassLoader());
+        return copy;
     }
 
     private void startService(Intent intent) {
