@@ -46,6 +46,8 @@ public class BackendServer {
     private final Map<String, JsonObject> logs = new HashMap<>();
     /** DocumentID to the bytes of an uploaded stop document or exception file. */
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Route ("POST /FreightPortal/MobileAPI/v2/ShipmentDetails") to the status its next call gets instead of an answer. */
+    private final Map<String, Integer> nextStatus = new HashMap<>();
     private int nextId = 5000;
     private HttpServer server;
 
@@ -107,6 +109,11 @@ public class BackendServer {
         return logs.get(shipmentId).deepCopy();
     }
 
+    /** Answers the next call of the route with this status (e.g. 460, 462) and changes nothing. */
+    public synchronized void answerNext(String route, int status) {
+        nextStatus.put(route, status);
+    }
+
     /** The bytes of an uploaded stop document or exception file, or null. */
     public synchronized byte[] file(String documentId) {
         return files.get(documentId);
@@ -118,6 +125,11 @@ public class BackendServer {
             byte[] file = files.get(path.substring(7));
             if (file == null) send(exchange, 404, "application/json; charset=utf-8", GSON.toJson(status("Not found")).getBytes(UTF_8));
             else send(exchange, 200, "image/jpeg", file);
+            return;
+        }
+        Integer status = nextStatus.remove(exchange.getRequestMethod() + " " + path);
+        if (status != null) {
+            send(exchange, status, "application/json; charset=utf-8", GSON.toJson(status("Status " + status)).getBytes(UTF_8));
             return;
         }
         int code = 200;

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -29,6 +31,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.bridetro.convoy.android.phone.model.PreferencesManager;
+import com.bridetro.convoy.android.phone.scenes.shared_models.ActiveShipment;
+import com.bridetro.convoy.android.phone.service.ShipmentService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,8 +51,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,6 +72,7 @@ import java.util.Map;
 import java.util.Set;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 /**
  * The phone's part for this app under Robolectric: it launches the manifest's launcher activity,
@@ -92,6 +101,25 @@ public class Phone {
         }
     }
 
+    /** Keeps the app's startService and stopService calls in the order it made them. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ServiceOrderShadow extends ShadowContextImpl {
+        record Call(Intent intent, boolean start) {}
+        static final List<Call> calls = new ArrayList<>();
+
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            calls.add(new Call(service, true));
+            return super.startService(service);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent name) {
+            calls.add(new Call(name, false));
+            return super.stopService(name);
+        }
+    }
+
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Intent intent;
@@ -106,10 +134,26 @@ public class Phone {
     public File pngDir;
     private final List<Screen> task = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    {
+        ServiceOrderShadow.calls.clear();
+    }
     private Intent pendingOutside;
     private Screen pendingOutsideCaller;
     private int toastsShown;
     private int step;
+
+    /**
+     * A new phone runs the app in a new process. Robolectric keeps one class loader for the tests
+     * of a run, so the app's process-wide singletons left by an earlier test (bound to that test's
+     * application, files and subscribers) are dropped here.
+     */
+    public Phone() {
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShipmentService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ActiveShipment.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(TenFourApplication.class, "mRestAdapter", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
 
     public static Phone start(String hostUrl) {
         return new Phone().boot(hostUrl);
@@ -126,10 +170,20 @@ public class Phone {
     /** Stores the backend's address as the app's host_url setting and launches the app. */
     public Phone boot(String hostUrl) {
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("host_url", hostUrl).commit();
+        // The manifest's normal permissions, which a phone grants at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        settle();
+        return this;
+    }
+
+    /** Delivers an intent from outside the app to one of its activities, as a tapped link does. */
+    public Phone open(Intent intent) {
+        launch(intent, null, -1);
         settle();
         return this;
     }
@@ -393,15 +447,15 @@ public class Phone {
             launch(started.intent, task.isEmpty() ? null : task.get(task.size() - 1), started.requestCode);
             changed = true;
         }
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
-            changed = true;
-        }
-        while ((service = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
+        while (!ServiceOrderShadow.calls.isEmpty()) {
+            ServiceOrderShadow.Call call = ServiceOrderShadow.calls.remove(0);
+            if (call.start()) {
+                startService(call.intent());
+            } else {
+                ServiceController<? extends Service> controller = services.remove(call.intent().getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
             }
             changed = true;
         }
@@ -453,7 +507,7 @@ public class Phone {
         screen.caller = caller;
         screen.requestCode = requestCode;
         try {
-            screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), delivered(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -470,13 +524,14 @@ public class Phone {
         boolean wasTop = task.get(task.size() - 1) == screen;
         task.remove(screen);
         screen.controller.close();
-        if (screen.requestCode >= 0 && task.contains(screen.caller)) {
+        // A caller that is finishing too (finishAffinity) gets no result, as on a phone.
+        if (screen.requestCode >= 0 && task.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
             Screen caller = screen.caller;
             if (caller.stopped) {
                 caller.controller.restart();
                 caller.stopped = false;
             }
-            shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(), delivered(shadowOf(activity).getResultIntent()));
         }
         if (wasTop && !task.isEmpty()) {
             Screen top = task.get(task.size() - 1);
@@ -488,6 +543,20 @@ public class Phone {
                 top.controller.resume().postResume();
             }
         }
+    }
+
+    /** The intent as the receiving activity gets it: its extras went through a Parcel, as between processes. */
+    private Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(app.getClassLoader());
+        return copy;
     }
 
     private void startService(Intent intent) {

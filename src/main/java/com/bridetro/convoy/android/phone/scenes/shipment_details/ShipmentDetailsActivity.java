@@ -220,8 +220,8 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
         final Date startTime = PreferencesManager.getInstance().getPreferences().getTrackingStartTime();
 
         // A start time above zero means tracking already started, so only the heartbeat-free path
-        // runs. Otherwise the heartbeat alarm is scheduled and a start request is marked as
-        // pending.
+        // runs. Otherwise the heartbeat alarm is scheduled, the tracker is started and a start
+        // request is marked as pending.
         if (startTime.getTime() > 0)
             Log.d(TAG, "initTracking() startTime > 0");
         else {
@@ -229,6 +229,7 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
             ShipmentService.getInstance().postEventToFirebase(this, "StartTracking");
             // start tracking for client side
             startTrackingClientTracking();
+            TrackingManager.getITracker().resumeTracking(getApplicationContext());
             // While set, initViews skips checkTrackingStatus and the ACQUIRING state does not
             // reset the login start time. TrackingStartedEvent and both dialog buttons clear it.
             startTrackingRequestProcessing = true;
