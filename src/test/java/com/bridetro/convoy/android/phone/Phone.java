@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +101,25 @@ public class Phone {
         }
     }
 
+    /** Keeps the app's startService and stopService calls in the order it made them. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ServiceOrderShadow extends ShadowContextImpl {
+        record Call(Intent intent, boolean start) {}
+        static final List<Call> calls = new ArrayList<>();
+
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            calls.add(new Call(service, true));
+            return super.startService(service);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent name) {
+            calls.add(new Call(name, false));
+            return super.stopService(name);
+        }
+    }
+
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Intent intent;
@@ -113,6 +134,9 @@ public class Phone {
     public File pngDir;
     private final List<Screen> task = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    {
+        ServiceOrderShadow.calls.clear();
+    }
     private Intent pendingOutside;
     private Screen pendingOutsideCaller;
     private int toastsShown;
@@ -423,15 +447,15 @@ public class Phone {
             launch(started.intent, task.isEmpty() ? null : task.get(task.size() - 1), started.requestCode);
             changed = true;
         }
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
-            changed = true;
-        }
-        while ((service = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
+        while (!ServiceOrderShadow.calls.isEmpty()) {
+            ServiceOrderShadow.Call call = ServiceOrderShadow.calls.remove(0);
+            if (call.start()) {
+                startService(call.intent());
+            } else {
+                ServiceController<? extends Service> controller = services.remove(call.intent().getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
             }
             changed = true;
         }
