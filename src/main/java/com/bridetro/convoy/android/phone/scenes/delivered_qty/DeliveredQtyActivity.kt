@@ -124,6 +124,7 @@ class DeliveredQtyActivity : AppCompatActivity() {
                 actionSave()
             }
         })
+        this.findViewById<Button>(R.id.save_button).isEnabled = worker.shouldSaveButtonBeActive(deliveredQtyViewModel.orderList)
     }
 
     /**
@@ -200,6 +201,7 @@ class DeliveredQtyActivity : AppCompatActivity() {
                         order.NewPieceCount = newEnteredValue
                         // Copies the count to every list entry with the same OrderCommodityGuid.
                         deliveredQtyViewModel.updateOrder(order)
+                        findViewById<Button>(R.id.save_button).isEnabled = worker.shouldSaveButtonBeActive(deliveredQtyViewModel.orderList)
 
                         buttonClearNote.visibility = View.VISIBLE
                         inputBoxRelativeLayout.setBackgroundResource(R.drawable.round_top_solid_bottom_selected)

@@ -995,14 +995,14 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
                     DocumentType docType = TenFourApplication.getInstance().signatureCaptureType;
                     showProgressDialog("Uploading Image...");
 
+                    // The signature screen returns its own file path, which replaces the current
+                    // path before renaming, scaling and upload.
+                    mCurrentPhotoPath = data.getStringExtra("current_photo_path");
+
                     String stopSeq = "stop" + podStopSequence;
                     String documentCropped = docType.getDocumentTypeName().toLowerCase().replaceAll("[^A-Za-z0-9]", "");
                     String renamedFileName = stopSeq + "_" + documentCropped + ".jpg";
                     renamedFile(renamedFileName);
-
-                    // The signature screen returns its own file path, which replaces the current
-                    // path before scaling and upload.
-                    mCurrentPhotoPath = data.getStringExtra("current_photo_path");
 
                     int stopSeqNumber = 1;
                     try {

@@ -222,7 +222,7 @@ public class StopDetailsActivity extends BaseActivity {
     private void initDataModels() {
         Bundle extras = getIntent().getExtras();
         item = (ShipmentDetailLocationViewModel) extras.getSerializable("item");
-        signatureCaptureText = extras.getString("signature_capture_text", "");
+        signatureCaptureText = extras.getString("signature_capture_text", ActiveShipment.getInstance().shipmentDetail.getSignatureCaptureText());
         // The stop's list position is kept so the same stop can be picked out again from a
         // reloaded shipment in onEvent and getShipmentAfterEdit.
         stopIndex = item.listPosition;
@@ -581,8 +581,8 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     private void showOrders() {
-        final ArrayList<SelectedAccessorial> selectedAccessorials = new ArrayList<>();
         for (final ShipmentDetailLocationDetailViewModel detail : item.details) {
+            final ArrayList<SelectedAccessorial> selectedAccessorials = new ArrayList<>();
             // Only details whose title contains "ORDER" get a row; other details are skipped
             // entirely.
             if (detail.title != null && detail.title.contains("ORDER")) {
@@ -623,8 +623,6 @@ public class StopDetailsActivity extends BaseActivity {
                         button_accessorial.setImageDrawable(accessorialIcon);
                         button_accessorial.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.ten_four_brand_cool_grey));
                     }
-                    // selectedAccessorials is created once before the loop, so this view model
-                    // holds entries added for this order and for every order before it.
                     final AccessorialsViewModel accessorialsViewModel = new AccessorialsViewModel(detail.freightOrderId, selectedAccessorials);
 
                     button_accessorial.setOnClickListener(new View.OnClickListener() {
@@ -963,7 +961,7 @@ public class StopDetailsActivity extends BaseActivity {
      */
     public static String getCurrentTimezoneOffset() {
 
-        TimeZone tz = TimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getDefault();
         Calendar mCalendar = new GregorianCalendar(tz);
         long mGMTOffset = tz.getOffset(mCalendar.getTimeInMillis());
         String sign = mGMTOffset > 0 ? "+" : "-";
@@ -1396,11 +1394,11 @@ public class StopDetailsActivity extends BaseActivity {
                     DocumentType docType = TenFourApplication.getInstance().signatureCaptureType;
 
                     this.showProgressDialog("Uploading Image...");
+                    // The path comes from SignatureActivity's result, and it replaces
+                    // mCurrentPhotoPath before the rename call below.
+                    this.mCurrentPhotoPath = data.getStringExtra("current_photo_path");
                     String PODSeq = "stop" + this.podStopSequence;
                     this.renamedFile(PODSeq + "_" + docType.getDocumentTypeName().toLowerCase().replaceAll("[^A-Za-z0-9]", "") + ".jpg");
-                    // The path comes from SignatureActivity's result, and it replaces
-                    // mCurrentPhotoPath after the rename call above.
-                    this.mCurrentPhotoPath = data.getStringExtra("current_photo_path");
                     int pod = 1;
                     try {
                         pod = Integer.parseInt(this.podStopSequence);

@@ -1,0 +1,41 @@
+package com.bridetro.convoy.android.phone.scenes.delivered_qty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bridetro.convoy.android.phone.Phone;
+import com.bridetro.convoy.android.phone.R;
+import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class DeliveredQtyJobTest {
+
+    @Rule
+    public final LoggedIn driver = new LoggedIn();
+
+    @Test
+    public void enterACountAndSave() {
+        Phone phone = driver.onDetails();
+        phone.tap("stop_options_button#2");
+        phone.tap("button_delivered_qty");
+        assertFalse(phone.activity().findViewById(R.id.save_button).isEnabled());
+
+        phone.type("edit_text_delivered_qty", "11");
+        assertTrue(phone.activity().findViewById(R.id.save_button).isEnabled());
+        phone.tap("save_button");
+
+        for (int stop : new int[] {1, 2}) {
+            assertEquals(11, driver.order(stop, 0).getAsJsonArray("Commodities").get(0).getAsJsonObject().get("DeliveredPieceCount").getAsInt());
+        }
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+    }
+}

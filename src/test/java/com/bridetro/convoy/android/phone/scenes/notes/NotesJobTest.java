@@ -1,0 +1,46 @@
+package com.bridetro.convoy.android.phone.scenes.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bridetro.convoy.android.phone.Phone;
+import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.google.gson.JsonArray;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class NotesJobTest {
+
+    @Rule
+    public final LoggedIn driver = new LoggedIn();
+
+    @Test
+    public void listAStopsNotesAndAddOne() {
+        Phone phone = driver.onDetails();
+        phone.tap("stop_options_button#2");
+        phone.tap("button_stop_notes");
+        assertTrue(phone.describe().contains("description_text: Receiving closes for lunch 12:00-12:30"));
+
+        phone.tap("fab");
+        phone.tap("Save");
+        assertTrue(phone.activity() instanceof AddNoteActivity);
+        assertEquals("Enter in some text", ShadowToast.getTextOfLatestToast());
+
+        phone.type("editText", "Pallets shrink-wrapped");
+        phone.tap("Save");
+
+        JsonArray notes = driver.stop(2).getAsJsonArray("ShipmentStopNotes");
+        assertEquals(2, notes.size());
+        assertEquals("Pallets shrink-wrapped", notes.get(1).getAsJsonObject().get("Text").getAsString());
+        assertTrue(phone.activity() instanceof NotesActivity);
+        assertTrue(phone.describe().contains("description_text: Receiving closes for lunch 12:00-12:30\n"));
+        assertTrue(phone.describe().contains("description_text: Pallets shrink-wrapped\n"));
+    }
+}

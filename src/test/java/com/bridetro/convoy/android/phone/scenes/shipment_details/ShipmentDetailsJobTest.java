@@ -1,0 +1,61 @@
+package com.bridetro.convoy.android.phone.scenes.shipment_details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.bridetro.convoy.android.phone.Phone;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ShipmentDetailsJobTest {
+
+    @Rule
+    public final LoggedIn driver = new LoggedIn();
+
+    private static Intent lastOutside(Phone phone) {
+        return phone.outsideIntents.get(phone.outsideIntents.size() - 1);
+    }
+
+    @Test
+    public void detailsShowTheStopsAndHandDirectionsToMaps() {
+        Phone phone = driver.onDetails();
+        String screen = phone.describe();
+        assertTrue(screen.contains("text_view_shipment_id: PRO-558201"));
+        assertTrue(screen.contains("stopName: Lone Star Foods DC\n  address: 1200 Industrial Blvd Austin, TX 78744"));
+        assertTrue(screen.contains("stopTypeLabel: Stop 1\n  stopTypeStatus: En route"));
+        assertTrue(screen.contains("stopName: Trinity Grocers"));
+
+        phone.tap("locationView#2");
+        Intent maps = lastOutside(phone);
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("geo:0,0?q= 88 Aquarena Springs Dr San Marcos, TX", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
+
+    @Test
+    public void withCoPilotInstalledTheDriverPicksTheApp() {
+        Phone phone = driver.onDetails();
+        PackageInfo coPilot = new PackageInfo();
+        coPilot.packageName = "com.alk.copilot.truck.gps";
+        shadowOf(phone.app.getPackageManager()).installPackage(coPilot);
+
+        phone.tap("locationView#3");
+        phone.tap("CoPilot");
+        assertEquals("copilotv9://mydestination?type=LOCATION&action=GOTO&address=4100 Commerce St&city=Dallas&state=TX&zip=75226",
+                lastOutside(phone).getDataString());
+
+        phone.tap("locationView#3");
+        phone.tap("Google Maps");
+        assertEquals("geo:0,0?q= 4100 Commerce St Dallas, TX", lastOutside(phone).getDataString());
+    }
+}
