@@ -9,16 +9,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.PowerManager;
@@ -53,6 +59,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +128,49 @@ public class Phone {
         }
     }
 
+    /**
+     * The phone's media scanner, asked by the platform to turn a file:// camera output of an app
+     * that targets API 29 into a content URI; it hands back the file's own URI.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static class Screen {
         ActivityController<? extends Activity> controller;
         Intent intent;
@@ -153,6 +204,8 @@ public class Phone {
         ReflectionHelpers.setStaticField(ActiveShipment.class, "sInstance", null);
         ReflectionHelpers.setStaticField(TenFourApplication.class, "mRestAdapter", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // Robolectric's clock starts near zero; a phone's wall clock reads the date.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
     }
 
     public static Phone start(String hostUrl) {
@@ -167,7 +220,7 @@ public class Phone {
         return this;
     }
 
-    /** Stores the backend's address as the app's host_url setting and launches the app. */
+    /** Stores the backend's address as the app's host_url setting and launches the app, on a phone with a camera app. */
     public Phone boot(String hostUrl) {
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("host_url", hostUrl).commit();
         // The manifest's normal permissions, which a phone grants at install.
@@ -176,6 +229,12 @@ public class Phone {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
         return this;
@@ -313,7 +372,7 @@ public class Phone {
     /** Lets the clock run, second by second, with alarms and posts firing on time. */
     public void waitSeconds(double seconds) {
         for (long left = (long) (seconds * 1000); left > 0; left -= 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
+            runClock(Math.min(1000, left));
             fireDueAlarms();
             pause();
             transitions();
@@ -330,7 +389,7 @@ public class Phone {
         String last = null;
         for (int quiet = 0, i = 0; quiet < 10 && i < 300; i++) {
             boolean changed = transitions();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runClock(100);
             fireDueAlarms();
             pause();
             String now = describe();
@@ -571,6 +630,25 @@ public class Phone {
             services.put(name, controller);
         }
         controller.withIntent(intent).startCommand(0, services.size());
+    }
+
+    /**
+     * Moves the clock on by that many milliseconds. Each message runs 1 ms after it is due, as a
+     * phone's main loop is never exactly on time (an app's "more than the interval" checks then
+     * pass on the tick they are meant for).
+     */
+    private static void runClock(long millis) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0 && next < end;
+                next = looper.getNextScheduledTaskTime().toMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, next + 1 - SystemClock.uptimeMillis())));
+            looper.idle();
+        }
+        if (end > SystemClock.uptimeMillis()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+        looper.idle();
     }
 
     private void fireDueAlarms() {

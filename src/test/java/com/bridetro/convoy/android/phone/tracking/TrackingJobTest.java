@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -141,20 +139,28 @@ public class TrackingJobTest {
         assertEquals("", PreferencesManager.getInstance().getPreferences().getTenFourLocationQueue());
     }
 
+    /** Fixes come at most once a minute (the update interval) and posts every two minutes. */
     @Test
     public void theMostAccurateFixSinceTheLastPostIsPosted() {
         phone.gps(40.0, -105.0);
-        phone.waitSeconds(125);
+        untilPosted(2);
         fix(41.0, 10);
-        phone.waitSeconds(65);
+        phone.waitSeconds(61);
         fix(42.0, 30);
-        phone.waitSeconds(62);
+        untilPosted(3);
         fix(43.0, 30);
-        phone.waitSeconds(65);
+        phone.waitSeconds(61);
         fix(44.0, 10);
-        phone.waitSeconds(60);
+        untilPosted(4);
 
         assertEquals(List.of(40.0, 40.0, 41.0, 44.0), latitudes());
+    }
+
+    /** Runs the clock until the server holds that many positions; it stops just after a post. */
+    private void untilPosted(int count) {
+        for (int seconds = 0; latitudes().size() < count && seconds < 300; seconds += 5) {
+            phone.waitSeconds(5);
+        }
     }
 
     @Test
@@ -210,14 +216,12 @@ public class TrackingJobTest {
     @Test
     public void heartbeatResumesStalledTrackingAndEndsOnceTrackingIsOff() {
         phone.gps(40.0, -105.0);
-        // The system ends the service, and its last post grows older than the post interval (the
-        // app reads the JDK clock, which the phone's clock does not move).
+        phone.waitSeconds(125);
+        // The system ends the service; its last post grows older than the post interval.
         phone.app.stopService(new Intent(phone.app, TrackingService.class));
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit()
-                .putLong("lastPostTime", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(3)).commit();
         phone.waitSeconds(15 * 60);
         phone.gps(40.1, -105.1);
-        assertEquals(List.of(40.0, 40.1), latitudes());
+        assertEquals(List.of(40.0, 40.0, 40.1), latitudes());
 
         options("Pause");
         phone.tap("YES");

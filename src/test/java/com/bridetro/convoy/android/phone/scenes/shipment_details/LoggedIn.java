@@ -1,0 +1,50 @@
+package com.bridetro.convoy.android.phone.scenes.shipment_details;
+
+import com.bridetro.convoy.android.phone.Phone;
+import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.rules.ExternalResource;
+
+import backend.BackendServer;
+
+/**
+ * Test helper: the backend replacement for one test, and a driver logged in to its seeded
+ * shipment TF1001 (stops 1 to 3) on the shipment details screen.
+ */
+public class LoggedIn extends ExternalResource {
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public Phone onDetails() {
+        Phone phone = new Phone().allowAll().boot(server.baseUrl());
+        phone.tap("OK");
+        phone.type("shipment_id_edit_text", "TF1001");
+        phone.type("motor_carrier_number_edit_text", "100200");
+        phone.tap("track_shipment_button");
+        if (phone.activity() instanceof ShipmentsActivity) {
+            phone.tap("Resume");
+        }
+        return phone;
+    }
+
+    /** The server's state of the stop with that sequence. */
+    public JsonObject stop(int sequence) {
+        return server.shipment("TF1001").getAsJsonArray("Stops").get(sequence - 1).getAsJsonObject();
+    }
+
+    /** The server's state of an order at a stop. */
+    public JsonObject order(int stopSequence, int index) {
+        return stop(stopSequence).getAsJsonArray("Orders").get(index).getAsJsonObject();
+    }
+}
