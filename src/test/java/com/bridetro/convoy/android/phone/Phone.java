@@ -185,9 +185,6 @@ public class Phone {
     public File pngDir;
     private final List<Screen> task = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    {
-        ServiceOrderShadow.calls.clear();
-    }
     private Intent pendingOutside;
     private Screen pendingOutsideCaller;
     private int toastsShown;
@@ -204,12 +201,9 @@ public class Phone {
         ReflectionHelpers.setStaticField(ActiveShipment.class, "sInstance", null);
         ReflectionHelpers.setStaticField(TenFourApplication.class, "mRestAdapter", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ServiceOrderShadow.calls.clear();
         // Robolectric's clock starts near zero; a phone's wall clock reads the date.
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
-    }
-
-    public static Phone start(String hostUrl) {
-        return new Phone().boot(hostUrl);
     }
 
     /** A phone where location, storage and the battery exemption were already allowed. */
