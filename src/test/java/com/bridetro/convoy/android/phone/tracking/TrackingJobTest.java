@@ -120,6 +120,17 @@ public class TrackingJobTest {
     }
 
     @Test
+    public void aStartWaitingForItsFirstFixGoesOnAfterAStopIsVisited() {
+        phone.tap("stop_options_button");
+        phone.tap("button_stop_details");
+        phone.back();
+        phone.gps(40.0, -105.0);
+
+        assertEquals("TRACKING", status());
+        assertEquals(List.of(40.0), latitudes());
+    }
+
+    @Test
     public void positionsAreQueuedWhilePostsFailAndSentLaterInOrder() throws InterruptedException {
         phone.gps(40.0, -105.0);
         phone.waitSeconds(125);

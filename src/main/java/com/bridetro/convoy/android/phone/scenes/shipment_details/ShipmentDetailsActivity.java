@@ -867,6 +867,8 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
             // relaunches itself fresh to pick up changes.
             case 45:
                 Intent shipmentDetailsIntent = new Intent(this,ShipmentDetailsActivity.class);
+                // A tracking start still waiting for its first fix goes on in the new screen.
+                shipmentDetailsIntent.putExtra("initTracking", startTrackingRequestProcessing);
                 startActivity(shipmentDetailsIntent);
                 finish();
                 break;
