@@ -234,6 +234,13 @@ public class Phone {
         return this;
     }
 
+    /** Fills the login screen's shipment ID and MC ID and taps Track. */
+    public void logIn(String shipmentId, String mcId) {
+        type("shipment_id_edit_text", shipmentId);
+        type("motor_carrier_number_edit_text", mcId);
+        tap("track_shipment_button");
+    }
+
     /** Delivers an intent from outside the app to one of its activities, as a tapped link does. */
     public Phone open(Intent intent) {
         launch(intent, null, -1);

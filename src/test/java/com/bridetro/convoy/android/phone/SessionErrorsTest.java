@@ -8,8 +8,8 @@ import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.scenes.login.LoginActivity;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +22,16 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SessionErrorsTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Phone phone = new Phone().allowAll();
 
     @Before
-    public void logIn() throws IOException {
-        server = BackendServer.start();
-        phone.boot(server.baseUrl());
+    public void logIn() {
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF2001");
-        phone.type("motor_carrier_number_edit_text", "300400");
-        phone.tap("track_shipment_button");
+        phone.logIn("TF2001", "300400");
         assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void assertSessionCleared() {
@@ -50,20 +43,20 @@ public class SessionErrorsTest {
 
     @Test
     public void callWithForgottenTokenReturnsToLogin() throws IOException {
-        int port = URI.create(server.baseUrl()).getPort();
-        server.stop();
-        server = BackendServer.start(BackendServer.class.getResourceAsStream("seed.json"), port);
+        int port = URI.create(backend.server.baseUrl()).getPort();
+        backend.server.stop();
+        backend.server = BackendServer.start(BackendServer.class.getResourceAsStream("seed.json"), port);
 
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertSessionCleared();
     }
 
     @Test
     public void shipmentEndedByServerCancelsTrackingAndRestarts() {
-        server.answerNext("POST /FreightPortal/MobileAPI/v2/ShipmentDetails", 460);
+        backend.server.answerNext("POST /FreightPortal/MobileAPI/v2/ShipmentDetails", 460);
 
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertSessionCleared();
-        assertEquals("cancelled", server.log("TF2001").get("TrackingState").getAsString());
+        assertEquals("cancelled", backend.server.log("TF2001").get("TrackingState").getAsString());
     }
 }

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
-
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
@@ -23,43 +23,33 @@ import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
 
     private static final String POSITION = "POST /FreightPortal/MobileAPI/TrackingPosition";
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Phone phone = new Phone().allowAll();
 
     @Before
-    public void logIn() throws IOException {
-        server = BackendServer.start();
-        phone.boot(server.baseUrl());
+    public void logIn() {
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF2001");
-        phone.type("motor_carrier_number_edit_text", "300400");
-        phone.tap("track_shipment_button");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        phone.logIn("TF2001", "300400");
     }
 
     private JsonObject log() {
-        return server.log("TF2001");
+        return backend.server.log("TF2001");
     }
 
     private List<Double> latitudes() {
@@ -134,7 +124,7 @@ public class TrackingJobTest {
     public void positionsAreQueuedWhilePostsFailAndSentLaterInOrder() throws InterruptedException {
         phone.gps(40.0, -105.0);
         phone.waitSeconds(125);
-        server.answerNext(POSITION, 500);
+        backend.server.answerNext(POSITION, 500);
         phone.gps(40.1, -105.1);
         phone.waitSeconds(120);
         assertEquals(List.of(40.0, 40.0), latitudes());
@@ -167,7 +157,7 @@ public class TrackingJobTest {
         assertEquals(List.of(40.0, 40.0, 41.0, 44.0), latitudes());
     }
 
-    /** Runs the clock until the server holds that many positions; it stops just after a post. */
+    /** Runs the clock until the backend.server holds that many positions; it stops just after a post. */
     private void untilPosted(int count) {
         for (int seconds = 0; latitudes().size() < count && seconds < 300; seconds += 5) {
             phone.waitSeconds(5);

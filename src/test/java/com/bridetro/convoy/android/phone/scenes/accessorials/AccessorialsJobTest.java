@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bridetro.convoy.android.phone.Phone;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.scenes.stop_details.StopDetailsActivity;
 import com.google.gson.JsonArray;
 
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 public class AccessorialsJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     private JsonArray accessorials() {
         return driver.order(1, 0).getAsJsonArray("FreightOrderAccessorials");

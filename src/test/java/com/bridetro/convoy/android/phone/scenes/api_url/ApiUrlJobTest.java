@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.TenFourApplication;
 import com.bridetro.convoy.android.phone.scenes.login.LoginActivity;
@@ -13,6 +14,7 @@ import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetails
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +26,15 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiUrlJobTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private BackendServer other;
     private final Phone phone = new Phone().allowAll();
 
     @Before
     public void startServers() throws IOException {
-        server = BackendServer.start();
         other = BackendServer.start();
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
     }
 
@@ -41,27 +43,21 @@ public class ApiUrlJobTest {
         other.stop();
     }
 
-    private void login(String shipmentId, String mcId) {
-        phone.type("shipment_id_edit_text", shipmentId);
-        phone.type("motor_carrier_number_edit_text", mcId);
-        phone.tap("track_shipment_button");
-    }
-
     private String hostUrl() {
         return phone.app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("host_url", null);
     }
 
     @Test
     public void urlSetAfterDebugLoginIsTheOneTheAppUses() {
-        login("debug", "gubed");
+        phone.logIn("debug", "gubed");
         assertTrue(phone.activity() instanceof SetApiActivity);
-        assertTrue(phone.describe().contains(server.baseUrl()));
+        assertTrue(phone.describe().contains(backend.server.baseUrl()));
         phone.type("url", other.baseUrl());
         phone.tap("set_api_url_button");
-        server.stop();
+        backend.server.stop();
 
         assertTrue(phone.activity() instanceof LoginActivity);
-        login("TF2001", "300400");
+        phone.logIn("TF2001", "300400");
         assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
         assertTrue(phone.describe().contains("PRO-770310"));
         assertEquals(other.baseUrl(), hostUrl());
@@ -74,9 +70,9 @@ public class ApiUrlJobTest {
         phone.tap("set_api_url_button");
         assertEquals(other.baseUrl(), TenFourApplication.getInstance().mHostUrl);
 
-        login("debug", "gubed");
+        phone.logIn("debug", "gubed");
         phone.tap("set_default_url_button");
-        server.stop();
+        backend.server.stop();
         assertEquals(TenFourApplication.PROD_HOST_URL, TenFourApplication.getInstance().mHostUrl);
         assertEquals(TenFourApplication.PROD_HOST_URL, hostUrl());
     }

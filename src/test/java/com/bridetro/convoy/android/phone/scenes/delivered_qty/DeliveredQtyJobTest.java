@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 
 import org.junit.Rule;
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 public class DeliveredQtyJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     @Test
     public void enterACountAndSave() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bridetro.convoy.android.phone.Phone;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.scenes.stop_details.StopDetailsActivity;
 import com.google.gson.JsonObject;
 
@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class ExceptionsJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     @Test
     public void addExceptionWithPhotoToAnOrder() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
@@ -15,8 +16,7 @@ import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +34,14 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Phone phone = new Phone().allowAll();
 
-    @Before
-    public void startServer() throws IOException {
-        server = BackendServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private void login(String shipmentId, String mcId) {
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", shipmentId);
-        phone.type("motor_carrier_number_edit_text", mcId);
-        phone.tap("track_shipment_button");
+        phone.logIn(shipmentId, mcId);
     }
 
     @Test
@@ -95,7 +84,7 @@ public class LoginJobTest {
 
     @Test
     public void startTrackingLinkLogsInByItself() {
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
         phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tenfourmobile://starttracking?tenFourId=TF2001&mcNumber=300400"))
                 .setClass(phone.app, ShipmentDetailsActivity.class));
@@ -120,8 +109,8 @@ public class LoginJobTest {
     public void alwaysShowFlagOpensTheQueueOfOne() throws IOException {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
         seed.addProperty("AlwayShowQueueFlag", true);
-        server.stop();
-        server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+        backend.server.stop();
+        backend.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
 
         login("TF2001", "300400");
 
@@ -130,7 +119,7 @@ public class LoginJobTest {
     }
 
     private HttpURLConnection post(String path, String authorization) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Authorization", authorization);
         return connection;

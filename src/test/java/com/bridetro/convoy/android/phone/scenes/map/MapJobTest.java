@@ -8,46 +8,32 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = BackendServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void mapShowsStopsAndTruckRoutesToStopAndShowsPickedPlace() throws Exception {
-        Phone phone = new Phone().allowAll().boot(server.baseUrl());
+        Phone phone = new Phone().allowAll().boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF1001");
-        phone.type("motor_carrier_number_edit_text", "100200");
-        phone.tap("track_shipment_button");
+        phone.logIn("TF1001", "100200");
         phone.gps(30.1, -97.8);
         phone.tap("startShipmentButton");
         phone.tap("mapButton");

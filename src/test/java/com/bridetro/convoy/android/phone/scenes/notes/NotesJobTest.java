@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bridetro.convoy.android.phone.Phone;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 import com.google.gson.JsonArray;
 
 import org.junit.Rule;
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NotesJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     @Test
     public void listAStopsNotesAndAddOne() {

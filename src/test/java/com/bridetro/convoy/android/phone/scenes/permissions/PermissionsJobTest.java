@@ -7,36 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.scenes.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsJobTest {
 
     private static final String REQUIRED = "You must set the required permissions";
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Phone phone = new Phone();
-
-    @Before
-    public void startServer() throws IOException {
-        server = BackendServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void allow(boolean ok) {
         phone.tap("buttonFinish");
@@ -45,7 +32,7 @@ public class PermissionsJobTest {
 
     @Test
     public void grantingEveryStepReachesLogin() {
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
         assertTrue(phone.describe().contains("Step 1 of 3"));
         allow(true);
@@ -59,7 +46,7 @@ public class PermissionsJobTest {
 
     @Test
     public void denialsShowTheMessageAndKeepTheStep() {
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
         allow(false);
         assertTrue(phone.describe().contains(REQUIRED));
@@ -79,7 +66,7 @@ public class PermissionsJobTest {
     @Test
     public void phoneExemptFromBatteryOptimisationHasTwoSteps() {
         shadowOf((PowerManager) phone.app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(phone.app.getPackageName(), true);
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
         assertTrue(phone.describe().contains("Step 1 of 2"));
         allow(true);

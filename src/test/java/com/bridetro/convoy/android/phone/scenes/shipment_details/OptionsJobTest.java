@@ -1,5 +1,7 @@
 package com.bridetro.convoy.android.phone.scenes.shipment_details;
 
+import com.bridetro.convoy.android.phone.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +33,7 @@ import java.util.List;
 public class OptionsJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     private boolean resting() {
         return driver.server.log("TF1001").get("IsResting").getAsBoolean();

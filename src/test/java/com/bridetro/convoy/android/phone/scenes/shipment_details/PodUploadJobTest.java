@@ -1,5 +1,7 @@
 package com.bridetro.convoy.android.phone.scenes.shipment_details;
 
+import com.bridetro.convoy.android.phone.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class PodUploadJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     private void assertUploaded(int stopSequence, int documentType, String fileName) {
         JsonArray documents = driver.server.log("TF1001").getAsJsonArray("Documents");

@@ -1,5 +1,7 @@
 package com.bridetro.convoy.android.phone.scenes.shipment_details;
 
+import com.bridetro.convoy.android.phone.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.Config;
 public class ShipmentDetailsJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     private static Intent lastOutside(Phone phone) {
         return phone.outsideIntents.get(phone.outsideIntents.size() - 1);

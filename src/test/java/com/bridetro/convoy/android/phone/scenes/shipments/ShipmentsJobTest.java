@@ -4,41 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.model.Preferences;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsJobTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final Phone phone = new Phone().allowAll();
 
     @Before
-    public void openQueue() throws IOException {
-        server = BackendServer.start();
-        phone.boot(server.baseUrl());
+    public void openQueue() {
+        phone.boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF1001");
-        phone.type("motor_carrier_number_edit_text", "100200");
-        phone.tap("track_shipment_button");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        phone.logIn("TF1001", "100200");
     }
 
     @Test
@@ -54,7 +44,7 @@ public class ShipmentsJobTest {
 
     @Test
     public void failedPickSaysSoAndStaysOnTheQueue() {
-        server.answerNext("POST /FreightPortal/MobileAPI/v2/ShipmentDetails", 500);
+        backend.server.answerNext("POST /FreightPortal/MobileAPI/v2/ShipmentDetails", 500);
         phone.tap("Start");
 
         assertEquals("Unable to access shipment", ShadowToast.getTextOfLatestToast());

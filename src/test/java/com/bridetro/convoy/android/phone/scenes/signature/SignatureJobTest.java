@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -28,7 +28,7 @@ public class SignatureJobTest {
     private static final String SIGNATURE_TEXT = "I received the goods above in good order.";
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     /** A stroke across the pad. */
     private static void sign(Phone phone) {

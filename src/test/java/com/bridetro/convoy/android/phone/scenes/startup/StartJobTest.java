@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
 
+import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.TenFourApplication;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
@@ -16,8 +17,8 @@ import com.bridetro.convoy.android.phone.scenes.login.LoginActivity;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +29,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartJobTest.FetchedValues.class)
@@ -56,33 +54,26 @@ public class StartJobTest {
         }
     }
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private Phone phone;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() {
         FetchedValues.values.clear();
-        server = BackendServer.start();
         phone = new Phone().allowAll();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
     public void firstLaunchShowsMessageThenLaterLaunchesGoByLoginState() {
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertTrue(phone.describe().contains("It is the same great app"));
         phone.tap("OK");
         assertTrue(phone.activity() instanceof LoginActivity);
-        assertEquals(server.baseUrl(), TenFourApplication.getInstance().mHostUrl);
+        assertEquals(backend.server.baseUrl(), TenFourApplication.getInstance().mHostUrl);
 
-        phone.type("shipment_id_edit_text", "TF2001");
-        phone.type("motor_carrier_number_edit_text", "300400");
-        phone.tap("track_shipment_button");
-        phone.boot(server.baseUrl());
+        phone.logIn("TF2001", "300400");
+        phone.boot(backend.server.baseUrl());
         assertNull(phone.dialog());
         assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
         assertTrue(phone.describe().contains("PRO-770310"));
@@ -93,21 +84,21 @@ public class StartJobTest {
     public void newerBuildIsOfferedOncePerBuildAndRequiredBelowMinimum() {
         FetchedValues.values.put("current_build_android", "170");
         FetchedValues.values.put("minimum_build_android", "165");
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertTrue(phone.describe().contains("It is the same great app"));
         phone.tap("OK");
 
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertTrue(phone.describe().contains("Update Available"));
         assertEquals("170", PreferenceManager.getDefaultSharedPreferences(phone.app).getString("lastDisplayBuild", null));
         phone.tap("Not Now");
         assertTrue(phone.activity() instanceof LoginActivity);
 
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertTrue(phone.activity() instanceof LoginActivity);
 
         FetchedValues.values.put("minimum_build_android", "169");
-        phone.boot(server.baseUrl());
+        phone.boot(backend.server.baseUrl());
         assertTrue(phone.describe().contains("Update Required"));
         phone.tap("Update");
         assertEquals("market://details?id=com.bridetro.convoy.android.phone", phone.outsideIntents.get(0).getDataString());

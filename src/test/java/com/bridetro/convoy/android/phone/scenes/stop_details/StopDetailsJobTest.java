@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.R;
-import com.bridetro.convoy.android.phone.scenes.shipment_details.LoggedIn;
+import com.bridetro.convoy.android.phone.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public class StopDetailsJobTest {
 
     @Rule
-    public final LoggedIn driver = new LoggedIn();
+    public final Backend driver = new Backend();
 
     private TimeZone zone;
 

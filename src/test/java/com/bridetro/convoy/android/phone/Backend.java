@@ -1,6 +1,5 @@
-package com.bridetro.convoy.android.phone.scenes.shipment_details;
+package com.bridetro.convoy.android.phone;
 
-import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
 import com.google.gson.JsonObject;
 
@@ -9,10 +8,10 @@ import org.junit.rules.ExternalResource;
 import backend.BackendServer;
 
 /**
- * Test helper: the backend replacement for one test, and a driver logged in to its seeded
- * shipment TF1001 (stops 1 to 3) on the shipment details screen.
+ * Test helper: the backend replacement for one test (tests may put another in its place), and a
+ * driver logged in to its seeded shipment TF1001 (stops 1 to 3) on the shipment details screen.
  */
-public class LoggedIn extends ExternalResource {
+public class Backend extends ExternalResource {
 
     public BackendServer server;
 
@@ -29,9 +28,7 @@ public class LoggedIn extends ExternalResource {
     public Phone onDetails() {
         Phone phone = new Phone().allowAll().boot(server.baseUrl());
         phone.tap("OK");
-        phone.type("shipment_id_edit_text", "TF1001");
-        phone.type("motor_carrier_number_edit_text", "100200");
-        phone.tap("track_shipment_button");
+        phone.logIn("TF1001", "100200");
         if (phone.activity() instanceof ShipmentsActivity) {
             phone.tap("Resume");
         }
