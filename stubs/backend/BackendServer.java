@@ -167,7 +167,7 @@ public class BackendServer {
         String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).trim();
         String token;
         if (route.equals("POST /FreightPortal/MobileAPI/v2/ShipmentDetails") && authorization.startsWith("Basic ")) {
-            // The app's Base64.DEFAULT ends the value with a newline and wraps long ones.
+            // The app sends "shipmentId:mcId" as one Base64 line (NO_WRAP).
             String[] login = new String(Base64.getMimeDecoder().decode(authorization.substring(6)), UTF_8).split(":", 2);
             JsonObject shipment = find(login[0]);
             if (shipment == null || login.length < 2 || !login[1].equals(get(shipment, "CarrierMc"))) throw new SecurityException();
@@ -209,13 +209,9 @@ public class BackendServer {
                 return status("OK");
             }
             case "POST /FreightPortal/MobileAPI/ShipmentStatus": {
-                int statusType = Integer.parseInt(fields.get("ShipmentStatusType"));
-                for (JsonElement status : seed.getAsJsonArray("ShipmentStatusTypes"))
-                    if (status.getAsJsonObject().get("Value").getAsInt() == statusType) {
-                        shipment.addProperty("StatusType", statusType);
-                        return status;
-                    }
-                throw new IllegalArgumentException("no status " + statusType);
+                JsonObject status = statusType(Integer.parseInt(fields.get("ShipmentStatusType")));
+                shipment.add("StatusType", status.get("Value"));
+                return status;
             }
             case "POST /FreightPortal/MobileAPI/RestStatus": {
                 JsonObject resting = new JsonObject();
@@ -228,7 +224,11 @@ public class BackendServer {
                 JsonArray queue = new JsonArray();
                 for (JsonElement entry : seed.getAsJsonArray("ShipmentQueue")) {
                     if (!get(entry, "FreightHaulerIdentifier").equals(get(shipment, "CarrierMc"))) continue;
+                    // A delivered or complete shipment is no longer handed to a driver.
+                    String status = get(statusType(find(get(entry, "TenFourLicensePlate")).get("StatusType").getAsInt()), "Name");
+                    if (status.equals("Delivered") || status.equals("Complete")) continue;
                     JsonObject model = entry.getAsJsonObject().deepCopy();
+                    model.addProperty("ShipmentStatus", status);
                     JsonElement tracking = logs.get(get(entry, "TenFourLicensePlate")).get("TrackingState");
                     model.addProperty("CurrentlyTracking", tracking != null && tracking.getAsString().equals("started"));
                     queue.add(model);
@@ -346,6 +346,13 @@ public class BackendServer {
         for (JsonElement shipment : seed.getAsJsonArray("Shipments"))
             if (get(shipment, "ShipmentId").equals(shipmentId)) return shipment.getAsJsonObject();
         return null;
+    }
+
+    /** The seed's status with that StatusType value. */
+    private JsonObject statusType(int value) {
+        for (JsonElement status : seed.getAsJsonArray("ShipmentStatusTypes"))
+            if (status.getAsJsonObject().get("Value").getAsInt() == value) return status.getAsJsonObject();
+        throw new IllegalArgumentException("no status " + value);
     }
 
     private static JsonObject stop(JsonObject shipment, int stopSequence) {

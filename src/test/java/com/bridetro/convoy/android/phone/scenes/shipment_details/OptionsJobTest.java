@@ -3,6 +3,7 @@ package com.bridetro.convoy.android.phone.scenes.shipment_details;
 import com.bridetro.convoy.android.phone.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,6 +80,7 @@ public class OptionsJobTest {
     @Test
     public void completeTheShipment() {
         Phone phone = driver.onDetails();
+        phone.gps(30.2672, -97.7431);
         phone.tap("image_view_tracking_status");
         phone.tap("Complete");
         phone.tap("YES");
@@ -87,6 +89,7 @@ public class OptionsJobTest {
         assertEquals("cancelled", tracking());
         assertTrue(phone.activity() instanceof ShipmentsActivity);
         assertTrue(phone.describe().contains("referenceNumber: PRO-558244"));
+        assertFalse(phone.describe().contains("PRO-558201"));
     }
 
     @Test
