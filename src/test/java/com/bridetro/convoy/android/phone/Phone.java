@@ -31,12 +31,15 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.scenes.shared_models.ActiveShipment;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,6 +75,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -171,12 +177,16 @@ public class Phone {
         }
     }
 
+    private record Result(int requestCode, int resultCode, Intent data) {}
+
     private static class Screen {
         ActivityController<? extends Activity> controller;
-        Intent intent;
         Screen caller;
         int requestCode;
         boolean stopped;
+        boolean resumed;
+        /** Results waiting for this screen to come back to the top. */
+        final List<Result> results = new ArrayList<>();
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -196,14 +206,18 @@ public class Phone {
      * application, files and subscribers) are dropped here.
      */
     public Phone() {
+        newProcess();
+        // Robolectric's clock starts near zero; a phone's wall clock reads the date.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
+    }
+
+    private static void newProcess() {
         ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ShipmentService.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ActiveShipment.class, "sInstance", null);
         ReflectionHelpers.setStaticField(TenFourApplication.class, "mRestAdapter", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ServiceOrderShadow.calls.clear();
-        // Robolectric's clock starts near zero; a phone's wall clock reads the date.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
     }
 
     /** A phone where location, storage and the battery exemption were already allowed. */
@@ -241,8 +255,15 @@ public class Phone {
         tap("track_shipment_button");
     }
 
-    /** Delivers an intent from outside the app to one of its activities, as a tapped link does. */
+    /**
+     * Delivers an intent from outside the app to one of its activities, as a tapped link does; an
+     * intent without a component goes where the manifest's intent filters send it.
+     */
     public Phone open(Intent intent) {
+        if (intent.getComponent() == null) {
+            ActivityInfo target = app.getPackageManager().resolveActivity(intent.addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo;
+            intent.setClassName(target.packageName, target.name);
+        }
         launch(intent, null, -1);
         settle();
         return this;
@@ -264,9 +285,10 @@ public class Phone {
         return null;
     }
 
-    /** One command of the start's input: tap, type, back, gps, answer, wait. */
+    /** One command of the start's input: tap, type, swipe, back, gps, answer, wait, open, reboot. */
     public void command(String line) {
         String[] words = line.trim().split("\\s+", 3);
+        String[] all = line.trim().split("\\s+");
         switch (words[0]) {
             case "tap": tap(line.trim().substring(4).trim()); break;
             case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
@@ -274,6 +296,9 @@ public class Phone {
             case "gps": gps(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
             case "answer": answer(words[1].equals("ok")); break;
             case "wait": waitSeconds(Double.parseDouble(words[1])); break;
+            case "swipe": swipe(all[1], Float.parseFloat(all[2]), Float.parseFloat(all[3]), Float.parseFloat(all[4]), Float.parseFloat(all[5])); break;
+            case "open": open(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1]))); break;
+            case "reboot": reboot(); break;
             default: throw new IllegalArgumentException("unknown command: " + words[0]);
         }
     }
@@ -294,7 +319,7 @@ public class Phone {
         settle();
     }
 
-    /** Types into a field, or picks the item with that text in a spinner. */
+    /** Types into a field, picks the item with that text in a spinner, or sets a date (2024-01-02) or time (11:05) picker. */
     public void type(String target, String text) {
         View view = find(target);
         if (view instanceof Spinner) {
@@ -304,9 +329,28 @@ public class Phone {
                     spinner.setSelection(i);
                 }
             }
+        } else if (view instanceof DatePicker) {
+            LocalDate date = LocalDate.parse(text);
+            ((DatePicker) view).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        } else if (view instanceof TimePicker) {
+            LocalTime time = LocalTime.parse(text);
+            ((TimePicker) view).setHour(time.getHour());
+            ((TimePicker) view).setMinute(time.getMinute());
         } else {
             ((TextView) view).setText(text);
         }
+        settle();
+    }
+
+    /** One finger dragged across a view, in the view's own pixels: down, a few moves, up. */
+    public void swipe(String target, float x1, float y1, float x2, float y2) {
+        View view = find(target);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
         settle();
     }
 
@@ -348,6 +392,10 @@ public class Phone {
             int[] results = new int[names.length];
             if (ok) {
                 shadowOf(app).grantPermissions(names);
+                // Precise location allowed brings approximate location with it.
+                if (Arrays.asList(names).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+                }
             } else {
                 shadowOf(app).denyPermissions(names);
                 Arrays.fill(results, PackageManager.PERMISSION_DENIED);
@@ -367,6 +415,28 @@ public class Phone {
         if (task.contains(pendingOutsideCaller)) {
             shadowOf(pendingOutsideCaller.controller.get()).receiveResult(outside, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         }
+        settle();
+    }
+
+    /**
+     * The phone restarts: the app's screens, services and alarms end, its process starts anew and
+     * BOOT_COMPLETED is delivered.
+     */
+    public void reboot() {
+        for (int i = task.size() - 1; i >= 0; i--) {
+            task.remove(i).controller.close();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        pendingOutside = null;
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        newProcess();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
     }
 
@@ -559,11 +629,11 @@ public class Phone {
             }
         }
         Screen previous = task.isEmpty() ? null : task.get(task.size() - 1);
-        if (previous != null && !previous.stopped) {
+        if (previous != null && previous.resumed) {
             previous.controller.pause();
+            previous.resumed = false;
         }
         Screen screen = new Screen();
-        screen.intent = intent;
         screen.caller = caller;
         screen.requestCode = requestCode;
         try {
@@ -572,10 +642,17 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         task.add(screen);
-        screen.controller.setup();
-        if (previous != null && !previous.stopped) {
-            previous.controller.stop();
-            previous.stopped = true;
+        screen.controller.create();
+        if (screen.controller.get().isFinishing()) {
+            // Finished in onCreate: a phone destroys it without starting it.
+            screen.stopped = true;
+        } else {
+            screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            screen.resumed = true;
+            if (previous != null && !previous.stopped) {
+                previous.controller.stop();
+                previous.stopped = true;
+            }
         }
     }
 
@@ -584,23 +661,24 @@ public class Phone {
         boolean wasTop = task.get(task.size() - 1) == screen;
         task.remove(screen);
         screen.controller.close();
-        // A caller that is finishing too (finishAffinity) gets no result, as on a phone.
+        // A caller that is finishing too (finishAffinity) gets no result, as on a phone; the others
+        // get it under the request code they used when they come back to the top.
         if (screen.requestCode >= 0 && task.contains(screen.caller) && !screen.caller.controller.get().isFinishing()) {
-            Screen caller = screen.caller;
-            if (caller.stopped) {
-                caller.controller.restart();
-                caller.stopped = false;
-            }
-            shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(), delivered(shadowOf(activity).getResultIntent()));
+            screen.caller.results.add(new Result(screen.requestCode, shadowOf(activity).getResultCode(), delivered(shadowOf(activity).getResultIntent())));
         }
-        if (wasTop && !task.isEmpty()) {
+        if (wasTop && !task.isEmpty() && !task.get(task.size() - 1).controller.get().isFinishing()) {
             Screen top = task.get(task.size() - 1);
             if (top.stopped) {
                 top.controller.restart();
                 top.stopped = false;
             }
+            while (!top.results.isEmpty()) {
+                Result result = top.results.remove(0);
+                shadowOf(top.controller.get()).callOnActivityResult(result.requestCode(), result.resultCode(), result.data());
+            }
             if (!top.controller.get().isFinishing()) {
                 top.controller.resume().postResume();
+                top.resumed = true;
             }
         }
     }
@@ -638,18 +716,30 @@ public class Phone {
      * phone's main loop is never exactly on time (an app's "more than the interval" checks then
      * pass on the tick they are meant for).
      */
-    private static void runClock(long millis) {
+    private void runClock(long millis) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         for (long next = looper.getNextScheduledTaskTime().toMillis(); next != 0 && next < end;
                 next = looper.getNextScheduledTaskTime().toMillis()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, next + 1 - SystemClock.uptimeMillis())));
-            looper.idle();
+            runDueMessages(looper);
         }
         if (end > SystemClock.uptimeMillis()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
-        looper.idle();
+        runDueMessages(looper);
+    }
+
+    /**
+     * Runs the due messages one by one. As on a phone, what the app started or finished in a
+     * message happens before the next one (a screen that is left is paused before answers of the
+     * app's HTTP client that came meanwhile reach it).
+     */
+    private void runDueMessages(ShadowPausedLooper looper) {
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            transitions();
+        }
     }
 
     private void fireDueAlarms() {
@@ -735,6 +825,7 @@ public class Phone {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
     public static class Session {
         @Test
         public void run() throws IOException {

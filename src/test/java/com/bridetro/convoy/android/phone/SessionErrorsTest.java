@@ -52,6 +52,26 @@ public class SessionErrorsTest {
     }
 
     @Test
+    public void sessionEndedWhileAddingANoteThenWhileCompleting() {
+        phone.gps(40.0, -105.0);
+        backend.server.answerNext("POST /FreightPortal/mobileApi/CreateStopNote", 401);
+        phone.tap("stop_options_button");
+        phone.tap("button_stop_notes");
+        phone.tap("fab");
+        phone.type("editText", "Gate code 4411");
+        phone.tap("Save");
+        assertSessionCleared();
+
+        phone.logIn("TF2001", "300400");
+        phone.gps(40.0, -105.0);
+        backend.server.answerNext("POST /FreightPortal/MobileAPI/ShipmentStatus", 460);
+        phone.tap("image_view_tracking_status");
+        phone.tap("Complete");
+        phone.tap("YES");
+        assertSessionCleared();
+    }
+
+    @Test
     public void shipmentEndedByServerCancelsTrackingAndRestarts() {
         backend.server.answerNext("POST /FreightPortal/MobileAPI/v2/ShipmentDetails", 460);
 

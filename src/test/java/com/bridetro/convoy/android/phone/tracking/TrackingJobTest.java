@@ -234,16 +234,14 @@ public class TrackingJobTest {
     @Test
     public void bootResumesTrackingOfAStartedShipmentThatIsNotResting() {
         phone.gps(40.0, -105.0);
-        phone.app.stopService(new Intent(phone.app, TrackingService.class));
-        phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        phone.settle();
+        phone.reboot();
         phone.gps(40.1, -105.1);
         assertEquals(List.of(40.0, 40.1), latitudes());
 
+        phone.boot(backend.server.baseUrl());
         options("Pause");
         phone.tap("YES");
-        phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        phone.settle();
+        phone.reboot();
         assertFalse(heartbeatScheduled());
     }
 

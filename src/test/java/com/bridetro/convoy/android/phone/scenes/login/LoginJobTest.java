@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
@@ -86,8 +84,7 @@ public class LoginJobTest {
     public void startTrackingLinkLogsInByItself() {
         phone.boot(backend.server.baseUrl());
         phone.tap("OK");
-        phone.open(new Intent(Intent.ACTION_VIEW, Uri.parse("tenfourmobile://starttracking?tenFourId=TF2001&mcNumber=300400"))
-                .setClass(phone.app, ShipmentDetailsActivity.class));
+        phone.command("open tenfourmobile://starttracking?tenFourId=TF2001&mcNumber=300400");
 
         assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
         assertTrue(phone.describe().contains("PRO-770310"));

@@ -31,8 +31,14 @@ public class MapJobTest {
 
     @Test
     public void mapShowsStopsAndTruckRoutesToStopAndShowsPickedPlace() throws Exception {
-        Phone phone = new Phone().allowAll().boot(backend.server.baseUrl());
+        Phone phone = new Phone().boot(backend.server.baseUrl());
         phone.tap("OK");
+        // The permission steps: location (precise, which brings approximate), storage, battery.
+        for (int step = 0; step < 3; step++) {
+            phone.tap("buttonFinish");
+            phone.answer(true);
+        }
+        phone.tap("buttonFinish");
         phone.logIn("TF1001", "100200");
         phone.gps(30.1, -97.8);
         phone.tap("startShipmentButton");

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridetro.convoy.android.phone.Phone;
@@ -32,13 +28,7 @@ public class SignatureJobTest {
 
     /** A stroke across the pad. */
     private static void sign(Phone phone) {
-        ViewGroup layout = phone.activity().findViewById(R.id.signature_layout);
-        View pad = layout.getChildAt(layout.getChildCount() - 1);
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 90, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 150, 90, 0));
-        phone.settle();
+        phone.swipe("signature_layout", 40, 200, 220, 260);
     }
 
     private JsonObject uploaded() {

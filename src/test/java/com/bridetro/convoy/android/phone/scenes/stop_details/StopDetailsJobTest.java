@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.DatePicker;
-import android.widget.TimePicker;
-
 import com.bridetro.convoy.android.phone.Phone;
-import com.bridetro.convoy.android.phone.R;
+import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 import com.bridetro.convoy.android.phone.Backend;
 
 import org.junit.After;
@@ -45,12 +42,10 @@ public class StopDetailsJobTest {
     }
 
     /** Picks a date, taps Set, picks a time, taps Set: the two steps of the date_time_picker dialog. */
-    private static void pick(Phone phone, int year, int month, int day, int hour, int minute) {
-        ((DatePicker) phone.dialog().findViewById(R.id.date_picker)).updateDate(year, month, day);
+    private static void pick(Phone phone, String date, String time) {
+        phone.type("date_picker", date);
         phone.tap("date_time_set");
-        TimePicker time = phone.dialog().findViewById(R.id.time_picker);
-        time.setHour(hour);
-        time.setMinute(minute);
+        phone.type("time_picker", time);
         phone.tap("date_time_set");
     }
 
@@ -64,14 +59,19 @@ public class StopDetailsJobTest {
         assertFalse(phone.describe().contains("edit_departed_time"));
 
         phone.tap("Arrived");
-        pick(phone, 2024, Calendar.JANUARY, 2, 11, 5);
+        pick(phone, "2024-01-02", "11:05");
         assertEquals("2024-01-02T11:05:00+05:30", driver.stop(2).get("StopActualArrivalDate").getAsString());
         assertTrue(phone.describe().contains("stop_actual_arrival_date: 01/02/24 11:05"));
 
         phone.tap("edit_departed_time");
-        pick(phone, 2024, Calendar.JANUARY, 2, 12, 40);
+        pick(phone, "2024-01-02", "12:40");
         assertEquals("2024-01-02T12:40:00+05:30", driver.stop(2).get("StopDepartureDate").getAsString());
         assertTrue(phone.describe().contains("stop_departure_date: 01/02/24 12:40"));
+
+        // The details screen relaunches itself on the stop screen's result and shows the new times.
+        phone.back();
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("dateTime: 01/02/24 11:00-13:00 01/02/24 11:05 01/02/24 12:40"));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class StopDetailsJobTest {
         phone.tap("stop_options_button#2");
         phone.tap("button_stop_details");
         phone.tap("Arrived");
-        pick(phone, Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 2, 11, 5);
+        pick(phone, (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-02", "11:05");
 
         assertEquals("Date can not be in the future", ShadowToast.getTextOfLatestToast());
         assertNotNull(phone.dialog());
