@@ -177,8 +177,8 @@ public class TenFourApplication extends Application {
             Response response = super.execute(request);
 
             Log.d(getClass().getName(), "" + response.getStatus());
-            // Redirects are followed by hand; credentials go on only over https or to the same origin,
-            // where a redirected Basic-auth request also switches the host
+            // Redirects are followed by hand; credentials go on only to the same origin or its https
+            // form, where a redirected Basic-auth request also switches the host
             if (response.getStatus() == 302) {
 
                 String newLocation = null;
@@ -196,12 +196,13 @@ public class TenFourApplication extends Application {
 
                     URL source = new URL(request.getUrl());
                     URL url = new URL(source, newLocation);
-                    boolean forwardCredentials = "https".equalsIgnoreCase(url.getProtocol()) || isSameOrigin(source, url);
+                    boolean forwardCredentials = isSameOrigin(source, url)
+                            || ("https".equalsIgnoreCase(url.getProtocol()) && source.getHost().equalsIgnoreCase(url.getHost()));
                     List<Header> headers = request.getHeaders();
 
                     if (forwardCredentials) {
                         if (request.getHeaders().size() > 0 && request.getHeaders().get(0).getValue().contains("Basic")) {
-                            String baseUrl = url.getProtocol() + "://" + url.getHost();
+                            String baseUrl = url.getProtocol() + "://" + url.getAuthority();
                             Log.d("TRACKING-HOST", "setBaseUrl() via execute TenFourApplication.java: " + baseUrl);
                             Log.d("TRACKING-HOST", "Base url saved: ");
                             setHostUrl(baseUrl);
@@ -216,7 +217,7 @@ public class TenFourApplication extends Application {
                         }
                     }
 
-                    return execute(new Request(request.getMethod(), newLocation, headers, request.getBody()));
+                    return execute(new Request(request.getMethod(), url.toString(), headers, request.getBody()));
                 }
             }
 

@@ -2,8 +2,14 @@ package com.bridetro.convoy.android.phone;
 
 import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -23,6 +29,14 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Puts a backend replacement seeded from a changed copy of seed.json in this one's place. */
+    public void reseed(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
+        change.accept(seed);
+        server.stop();
+        server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
     }
 
     public Phone onDetails() {

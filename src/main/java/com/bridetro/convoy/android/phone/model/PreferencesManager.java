@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreferencesManager {
 
-    private static PreferencesManager instance = null;
+    private static volatile PreferencesManager instance = null;
     private static final String PREFS_FILE_NAME = "com.tenfour.Preferences";
     private static final String defaultProblemMessage = "There has been a problem acquiring a GPS signal from this device.  Please open Settings and ensure access to Location Services is set to \"Always\"\n        Alternatively, the application can continue to be used in Edit-Only mode without tracking";
     private static final String defaultFailureMessage = "There continues to be a problem acquiring a GPS signal from this device.  The application will now be placed into Edit-Only mode and can continue to be used without sending location information.  If this is not the intended behavior, please contact Support or your Dispatcher";
@@ -213,6 +213,7 @@ public class PreferencesManager {
         // and DEFAULT_LOCATION_POST_INTERVAL.
         data.setLocationUpdateInterval(DEFAULT_LOCATION_INTERVAL);
         data.setLocationPostInterval(DEFAULT_LOCATION_POST_INTERVAL);
+        data.setDisplacement(sp.getFloat(DISPLACEMENT, 0));
         data.setResting(sp.getBoolean(IS_SLEEPING, false));
         data.setQueueShowing(sp.getBoolean(IS_SHOWING_QUEUE, false));
         data.setEditMode(sp.getBoolean(IS_EDIT_MODE, false));

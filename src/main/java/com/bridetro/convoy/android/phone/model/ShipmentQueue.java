@@ -22,9 +22,8 @@ public class ShipmentQueue  implements Parcelable {
         // A null list round-trips as null through createTypedArrayList. Otherwise it comes back as
         // an ArrayList.
         dest.writeTypedList(this.ShipmentQueue);
-        // writeBoolean takes a primitive, so AlwayShowQueueFlag must be non-null here or unboxing
-        // throws a NullPointerException.
-        dest.writeBoolean(AlwayShowQueueFlag);
+        // writeValue carries the boxed flag, so a flag the server left out comes back as null.
+        dest.writeValue(AlwayShowQueueFlag);
     }
 
     public static final Parcelable.Creator<ShipmentQueue> CREATOR = new Parcelable.Creator<ShipmentQueue>() {
@@ -41,6 +40,6 @@ public class ShipmentQueue  implements Parcelable {
 
     protected ShipmentQueue(Parcel in) {
         this.ShipmentQueue = in.createTypedArrayList(ShipmentQueueModel.CREATOR);
-        this.AlwayShowQueueFlag = in.readBoolean();
+        this.AlwayShowQueueFlag = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 }

@@ -141,9 +141,9 @@ public class MobileApi {
      */
     public void getShipmentDetailsLogin(String tag, String userName, String pass,
             NetworkResponseListener<ShipmentResult> listener) {
-        // Encodes "user:pass". For user "a" and password "b", "a:b" becomes "YTpi", followed by
-        // the line break that Base64.DEFAULT appends.
-        String encodedAuth = Base64.encodeToString((userName + ":" + pass).getBytes(), Base64.DEFAULT);
+        // Encodes "user:pass" as HTTP Basic credentials. For user "a" and password "b", "a:b"
+        // becomes "Basic YTpi"; NO_WRAP keeps a line break out of the header value.
+        String encodedAuth = "Basic " + Base64.encodeToString((userName + ":" + pass).getBytes(), Base64.NO_WRAP);
         Log.d(TAG, "encodedAuth created");
         BaseCallback<ShipmentResult> callback = new BaseCallback<ShipmentResult>(tag) {
             public void success(ShipmentResult shipmentResult, Response response) {
@@ -157,7 +157,7 @@ public class MobileApi {
     }
 
     public void getShipmentDetailsLogin(String tag, String userName, String pass) {
-        String encodedAuth = Base64.encodeToString((userName + ":" + pass).getBytes(), Base64.DEFAULT);
+        String encodedAuth = Base64.encodeToString((userName + ":" + pass).getBytes(), Base64.NO_WRAP);
         Log.d(TAG, "encodedAuth created");
         // The "Basic " prefix selects HTTP Basic credentials, unlike the Bearer token used by the
         // other calls.
@@ -296,7 +296,7 @@ String time=new Date().toString();
                 TypedFile image = new TypedFile("image/jpeg", file);
                 iMobileApi.addOrderExceptionFiles(getDefaultAuthParamValue(), freightOrderIdl, image, callback);
             }
-        }).run();
+        }).start();
     }
 
     public void uploadStopDocument(final String tag, final String file, final int docType, final int stopSequence) {
@@ -313,7 +313,7 @@ String time=new Date().toString();
                 iMobileApi.uploadStopDocument(getDefaultAuthParamValue(),
                         String.valueOf(stopSequence), String.valueOf(docType), image, callback);
             }
-        }).run();
+        }).start();
     }
 
     /**
@@ -388,7 +388,8 @@ String time=new Date().toString();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        // Decode the actual pixels this time
+        // Decode the actual pixels this time, sampled down to reqHeight
+        options.inSampleSize = calculateInSampleSize(options, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }

@@ -2,6 +2,7 @@ package com.bridetro.convoy.android.phone.persistent_data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.gson.Gson
 
 class AppData(val mContext: Context) : SaveData {
 
@@ -97,11 +98,12 @@ class AppData(val mContext: Context) : SaveData {
 
     override var unsentPoints: List<Map<String, Any>>?
         get() {
-            val data: Any? = getString(DataKeys.UnsentPoints.key)
+            val data: Any? = getString(DataKeys.UnsentPoints.key)?.let { Gson().fromJson(it, List::class.java) }
             return if (data is List<*>) data as List<Map<String, Any>> else null
         }
         set(newValue) {
-            save(newValue as Any, DataKeys.UnsentPoints.key)
+            // Stored as JSON text, since save writes no lists
+            save(Gson().toJson(newValue), DataKeys.UnsentPoints.key)
         }
 
     override var lastDisplayedAppUpdateBuild: String?
@@ -117,7 +119,7 @@ class AppData(val mContext: Context) : SaveData {
         }
 
     // Methods for getting data
-    override fun getString(key: String): String? = prefs.getString(key, "")
+    override fun getString(key: String): String? = prefs.getString(key, null)
 
     override fun getBoolean(key: String): Boolean {
         return prefs.getBoolean(key, false)

@@ -388,7 +388,7 @@ public class ShipmentService{
                     initilizeShipmentService();
             }
         });
-        uploadThread.run();
+        uploadThread.start();
     }
 
     //region DecodeSampledBitmapUtilities
@@ -421,6 +421,8 @@ public class ShipmentService{
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(uri, options);
 
+        options.inSampleSize = calculateInSampleSize(options, reqMaxWidth);
+        options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(uri, options);
     }
     //endregion
@@ -698,7 +700,7 @@ public class ShipmentService{
                     initilizeShipmentService();
             }
         });
-        uploadThread.run();
+        uploadThread.start();
     }
 
     public void deleteOrderException(final String tag, int freightOrderId){

@@ -10,6 +10,7 @@ import com.bridetro.convoy.android.phone.model.ExceptionFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +61,9 @@ public final class FileUtil {
             options.inSampleSize = 2;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            b = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+            InputStream in = url.openConnection().getInputStream();
+            b = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             String fileName = orderNumber + "_" + exceptionFile.getDocumentDescription();
 
             File cacheDir = context.getCacheDir();
@@ -73,12 +76,13 @@ public final class FileUtil {
                 return;
             }
 
-            // An existing file with the same name is kept, not overwritten.
-            if (!doesFileExist(context.getCacheDir() + "/" + fileName)) {
-                FileOutputStream out = new FileOutputStream(file);
-                b.compress(Bitmap.CompressFormat.JPEG, 40, out);
-                out.flush();
-                out.close();
+            // An existing file with the same name is kept, not overwritten. Data that does not
+            // decode writes no file, so a later call can still save the image.
+            if (b != null && !doesFileExist(context.getCacheDir() + "/" + fileName)) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                    out.flush();
+                }
                 Log.d("PHOTO_LOG", "saveImageFromExceptionFile orderNumber: " +orderNumber +"Exception File: " + exceptionFile.getDocumentDescription());
             }
 

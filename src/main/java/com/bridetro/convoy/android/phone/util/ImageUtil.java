@@ -22,7 +22,9 @@ public class ImageUtil {
 
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream inputStream = new FileInputStream(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             Bitmap finalBitmap = getScaledBitmap(bitmap, maxSize, maxSize);
             ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
             // Quality is 40 on the 0-100 JPEG scale.
@@ -54,7 +56,7 @@ public class ImageUtil {
         if (sourceWidth > maxWidth || sourceHeight > maxHeight) {
             if (sourceWidth > sourceHeight) {
                 toReturn = scaleFromWidth(bitmap, maxWidth, sourceHeight, reverseRatioHeightFromWidth);
-            } else if (sourceHeight > sourceWidth) {
+            } else {
                 toReturn = scaleFromHeight(bitmap, maxHeight, sourceHeight, reverseRatioWidthfromHeight);
             }
         }
@@ -88,7 +90,9 @@ public class ImageUtil {
         Bitmap bitmap = null;
         try {
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream inputStream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);

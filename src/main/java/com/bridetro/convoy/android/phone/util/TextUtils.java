@@ -59,7 +59,7 @@ public final class TextUtils {
     public String parseDateTime(String dateString) {
         if(dateString != null) {
             if(dateString.isEmpty()) return EMPTY_DATE;
-            dateString = parseDate(dateString) + " " + parseTime(removeTimezone(dateString));
+            dateString = parseDate(dateString) + " " + parseTime(dateString);
             return dateString;
         }
         return EMPTY_DATE;

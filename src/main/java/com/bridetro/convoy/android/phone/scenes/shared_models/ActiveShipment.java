@@ -390,7 +390,7 @@ public class ActiveShipment {
     public void getShipment(String tag, String username, String password) {
         // Builds an HTTP Basic header from the credentials in place of the saved bearer token.
         String credentials = username + ":" + password;
-        String basicAuth = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+        String basicAuth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         Log.d(TAG, "encodedAuth created");
         basicAuth = "Basic " + basicAuth;
         getShipment(tag, basicAuth);
@@ -702,7 +702,7 @@ public class ActiveShipment {
                 mShipmentServiceApi.uploadPod(getDefaultAuthParamValue(), String.valueOf(stopSequence), String.valueOf(docType), pod, cb);
             }
         });
-        uploader.run();
+        uploader.start();
     }
 
     /**
@@ -730,7 +730,8 @@ public class ActiveShipment {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(photoPath, options);
 
-                // Decode the full bitmap
+                // Decode the bitmap, sampled down to reqSize
+                options.inSampleSize = calculateInSampleSize(options, reqSize);
                 options.inJustDecodeBounds = false;
                 return BitmapFactory.decodeFile(photoPath, options);
             }
@@ -841,7 +842,7 @@ public class ActiveShipment {
                 mShipmentServiceApi.addOrderExceptionFiles(getDefaultAuthParamValue(), freightOrderId, tf, cb);
             }
         });
-        uploader.run();
+        uploader.start();
     }
 
     public void deleteOrderException(final String tag, int freightOrderExceptionId) {

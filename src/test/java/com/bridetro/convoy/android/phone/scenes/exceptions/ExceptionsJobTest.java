@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -42,6 +46,18 @@ public class ExceptionsJobTest {
         assertEquals((byte) 0xD8, driver.server.file(documentId)[1]);
         assertTrue(phone.activity() instanceof StopDetailsActivity);
         assertTrue(phone.describe().contains("  Exception\n"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picture for real
+    public void aFileThatIsNoPictureLeavesNoCachedImage() throws IOException {
+        driver.reseed(seed -> seed.getAsJsonObject("Files").addProperty("EXF-1001", "bm8gcGljdHVyZQ=="));
+        Phone phone = driver.onDetails();
+        phone.tap("stop_options_button#2");
+        phone.tap("button_stop_details");
+        phone.tap("button_exception");
+        assertTrue(phone.activity() instanceof ExceptionsActivity);
+        assertFalse(new File(phone.app.getCacheDir(), "ORD-1001_crushed_cases.jpg").exists());
     }
 
     @Test

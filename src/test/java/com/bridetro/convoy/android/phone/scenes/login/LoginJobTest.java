@@ -3,11 +3,13 @@ package com.bridetro.convoy.android.phone.scenes.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 
 import com.bridetro.convoy.android.phone.Backend;
 import com.bridetro.convoy.android.phone.Phone;
+import com.bridetro.convoy.android.phone.TenFourApplication;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetailsActivity;
 import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
@@ -18,16 +20,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
+import java.util.List;
 
-import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
+
+import retrofit.client.Header;
+import retrofit.client.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -104,15 +111,38 @@ public class LoginJobTest {
 
     @Test
     public void alwaysShowFlagOpensTheQueueOfOne() throws IOException {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
-        seed.addProperty("AlwayShowQueueFlag", true);
-        backend.server.stop();
-        backend.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+        backend.reseed(seed -> seed.addProperty("AlwayShowQueueFlag", true));
 
         login("TF2001", "300400");
 
         assertTrue(phone.activity() instanceof ShipmentsActivity);
         assertTrue(phone.describe().contains("PRO-770310"));
+    }
+
+    @Test
+    public void aRedirectIsFollowedWithTheCredentialsOnlyOnItsOwnHost() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            exchange.getResponseHeaders().add("Location", path.equals("/old") ? "/new" : "https://localhost:" + server.getAddress().getPort() + "/new");
+            exchange.sendResponseHeaders(path.equals("/new") ? 200 : 302, -1);
+            exchange.close();
+        });
+        server.start();
+        TenFourApplication app = (TenFourApplication) RuntimeEnvironment.getApplication();
+        List<Header> basic = List.of(new Header("Authorization", "Basic VEYxMDAxOjEwMDIwMA=="));
+        try {
+            // A relative Location on the same server: followed there, and the login's host is kept with its port
+            assertEquals(200, app.new Client().execute(new Request("GET", base + "/old", basic, null)).getStatus());
+            assertEquals(base, app.mHostUrl);
+
+            // Another host: it does not become the app's host
+            assertThrows(IOException.class, () -> app.new Client().execute(new Request("GET", base + "/away", basic, null)));
+            assertEquals(base, app.mHostUrl);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private HttpURLConnection post(String path, String authorization) throws IOException {

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ShipmentDetailsJobTest {
@@ -42,6 +44,14 @@ public class ShipmentDetailsJobTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:0,0?q= 88 Aquarena Springs Dr San Marcos, TX", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
+
+    @Test
+    public void aStopTimeWithoutOffsetShowsItsTime() throws IOException {
+        driver.reseed(seed -> seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops").get(0)
+                .getAsJsonObject().addProperty("StopActualArrivalDate", "2024-01-02T08:05:00"));
+        Phone phone = driver.onDetails();
+        assertTrue(phone.describe().contains("dateTime: 01/02/24 08:00-10:00 01/02/24 08:05 01/02/24 09:40"));
     }
 
     @Test
