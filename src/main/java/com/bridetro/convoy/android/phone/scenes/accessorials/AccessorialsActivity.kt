@@ -237,7 +237,7 @@ class AccessorialsActivity : AppCompatActivity() {
     }
 
     fun removeProgressDialog() {
-        progressDialog?.hide()
+        progressDialog?.dismiss()
         progressDialog = null
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
@@ -163,6 +164,8 @@ class DeliveredQtyActivity : AppCompatActivity() {
             // Only the digits 0-9 are accepted, even though the input type allows sign and decimal
             // flags.
             keyListener = DigitsKeyListener.getInstance("0123456789")
+            // Nine digits always fit in the Int the count is parsed into.
+            filters = arrayOf(InputFilter.LengthFilter(9))
 
             // A stored 0 is shown as an empty, unselected field. A null count leaves the field as
             // it was inflated.
@@ -207,6 +210,9 @@ class DeliveredQtyActivity : AppCompatActivity() {
                         inputBoxRelativeLayout.setBackgroundResource(R.drawable.round_top_solid_bottom_selected)
                         qtyDeliveredTextView.setTextColor(ResourcesCompat.getColor(resources, R.color.col_trimble_blue_mid, null))
                     } else {
+                        // A cleared field is sent as 0, the stored count this screen shows as empty.
+                        order.NewPieceCount = 0
+                        deliveredQtyViewModel.updateOrder(order)
                         editText.setTextColor(ResourcesCompat.getColor(resources, R.color.ten_four_black, null))
                         buttonClearNote.visibility = View.GONE
                         inputBoxRelativeLayout.setBackgroundResource(R.drawable.round_top_solid_bottom)
@@ -260,7 +266,7 @@ class DeliveredQtyActivity : AppCompatActivity() {
     }
 
     fun removeProgressDialog() {
-        progressDialog?.hide()
+        progressDialog?.dismiss()
         progressDialog = null
     }
 

@@ -212,7 +212,7 @@ public class NotesActivity extends BaseActivity {
         ShipmentService.getInstance().postEventToFirebase(this, "RoutingViaGoogleMaps");
         // geo:0,0 with q= asks Maps to search for the address text rather than open fixed
         // coordinates.
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + loc.goToAddress);
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(loc.goToAddress));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
 

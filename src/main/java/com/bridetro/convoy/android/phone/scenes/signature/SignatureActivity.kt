@@ -122,9 +122,10 @@ class SignatureActivity : AppCompatActivity(), SignatureViewInterface {
                 val locFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/StopPhotos/")
                 val locPosdcardPath = locFile.path + "/" + mImageName
                 try {
-                    val fOut = FileOutputStream(locPosdcardPath)
-                    // JPEG quality 40 on the 0–100 scale trades detail for file size.
-                    processedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fOut)
+                    FileOutputStream(locPosdcardPath).use { fOut ->
+                        // JPEG quality 40 on the 0–100 scale trades detail for file size.
+                        processedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fOut)
+                    }
                     saveSignature(locPosdcardPath)
                 } catch (ex: Exception) {
                     val text = "Signature Capture Failed"

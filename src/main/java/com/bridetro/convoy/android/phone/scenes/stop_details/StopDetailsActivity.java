@@ -463,7 +463,7 @@ public class StopDetailsActivity extends BaseActivity {
                             ShipmentService.getInstance().postEventToFirebase(StopDetailsActivity.this.getApplicationContext(), "RoutingViaGoogleMaps");
                             // The "geo:0,0?q=" form asks the maps app to search for the query text
                             // rather than open fixed coordinates.
-                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location.goToAddress);
+                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(location.goToAddress));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             // Pinning the package means a device without Google Maps gets
                             // ActivityNotFoundException instead of a chooser.
@@ -496,7 +496,7 @@ public class StopDetailsActivity extends BaseActivity {
             }
         } else {
 
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location.goToAddress);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(location.goToAddress));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             this.startActivity(mapIntent);
@@ -526,6 +526,8 @@ public class StopDetailsActivity extends BaseActivity {
      * this dialog.
      */
     public void showDialog(boolean isDepartureTime) {
+        // A new dialog starts at the date step, even if the last one was closed at the time step.
+        isTimeShowing = false;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final View dialogView = View.inflate(this, R.layout.date_time_picker, null);
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1161,15 +1163,18 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     /**
-     * The document-type screen opens after the decode attempt whether or not an image was saved.
+     * The document-type screen opens only when the picked image was saved.
      */
     private void handleGallerySelection(Uri data) {
 
+        this.mCurrentPhotoPath = null;
         try {
             createImageFromPath(data);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+        if (this.mCurrentPhotoPath == null)
+            return;
 
         Intent intent = new Intent(StopDetailsActivity.this, DocumentTypeSelectionActivity.class);
         startActivityForResult(intent, StopDetailsActivity.REQUEST_POD_DOCUMENT_TYPE);
@@ -1210,9 +1215,7 @@ public class StopDetailsActivity extends BaseActivity {
      * unchanged.
      */
     private void createImageFromPath(Uri selectedImage) throws IOException {
-        try {
-            InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-
+        try (InputStream imageStream = getContentResolver().openInputStream(selectedImage)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // inSampleSize 2 halves each side, so a 4000x3000 image decodes as 2000x1500. RGB_565
             // uses 2 bytes per pixel instead of 4. Together they cut the memory needed to an
@@ -1234,8 +1237,7 @@ public class StopDetailsActivity extends BaseActivity {
                 String appFile = "STOP_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
                 String file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/StopPhotos/").getPath() + "/" + appFile;
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     // Quality 40 of 100 keeps uploads small.
                     gallerySelection.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 

@@ -1,11 +1,16 @@
 package com.bridetro.convoy.android.phone.scenes.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.Backend;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -42,5 +53,22 @@ public class NotesJobTest {
         assertTrue(phone.activity() instanceof NotesActivity);
         assertTrue(phone.describe().contains("description_text: Receiving closes for lunch 12:00-12:30\n"));
         assertTrue(phone.describe().contains("description_text: Pallets shrink-wrapped\n"));
+    }
+
+    @Test
+    public void directionsSearchTheWholeAddress() throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
+        seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops").get(1).getAsJsonObject()
+                .addProperty("StreetAddress1", "88 Aquarena Springs Dr #4 & Dock B");
+        driver.server.stop();
+        driver.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+        Phone phone = driver.onDetails();
+        phone.tap("stop_options_button#2");
+        phone.tap("button_stop_notes");
+        phone.tap("address");
+
+        Uri maps = phone.outsideIntents.get(phone.outsideIntents.size() - 1).getData();
+        assertEquals("0,0?q= 88 Aquarena Springs Dr #4 & Dock B San Marcos, TX", maps.getSchemeSpecificPart());
+        assertNull(maps.getFragment());
     }
 }
