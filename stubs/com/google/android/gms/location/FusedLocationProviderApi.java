@@ -47,8 +47,12 @@ public class FusedLocationProviderApi {
 
     /**
      * The GPS provider's last known fix, or null when there is none or location is not permitted.
+     * As in Play services, the client must be connected.
      */
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         try {
             return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } catch (SecurityException e) {

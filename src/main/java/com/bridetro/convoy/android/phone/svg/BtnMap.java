@@ -273,7 +273,7 @@ public class BtnMap {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.TRANSPARENT;
+			return PixelFormat.TRANSLUCENT;
 		}
 	};
 }

@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Draws a 107 by 80 shipment icon on a canvas, scaled to fit and centred. Every draw call shares
+ * Draws a 110 by 80 shipment icon on a canvas, scaled to fit and centred. Every draw call shares
  * the static paints, path and matrix below.
  */
 public class BtnShipment {
@@ -45,17 +45,17 @@ public class BtnShipment {
 	}
 	
 	public static void draw(Canvas canvas, int canvasWidth, int canvasHeight, int offsetX, int offsetY) {
-		float scaleX = (float)canvasWidth / 107;
+		float scaleX = (float)canvasWidth / 110;
 		float scaleY = (float)canvasHeight / 80;
 		
-		// The smaller factor is used so the whole 107 by 80 icon fits. For a 214 by 80 canvas,
+		// The smaller factor is used so the whole 110 by 80 icon fits. For a 220 by 80 canvas,
 		// scaleX is 2 and scaleY is 1, so scale is 1.
 		scale = (scaleX < scaleY) ? scaleX : scaleY;
 		
-		float extraWidth = canvasWidth - (107 * scale);
+		float extraWidth = canvasWidth - (110 * scale);
 		float extraHeight = canvasHeight - (80 * scale);
-		// Splits the leftover space evenly. In that example extraWidth is 214 - 107 = 107, so tX
-		// is 53.5 and tY is 0.
+		// Splits the leftover space evenly. In that example extraWidth is 220 - 110 = 110, so tX
+		// is 55 and tY is 0.
 		float tX = extraWidth / 2;
 		float tY = extraHeight / 2;
 		
@@ -265,7 +265,7 @@ public class BtnShipment {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.TRANSPARENT;
+			return PixelFormat.TRANSLUCENT;
 		}
 	};
 }

@@ -209,7 +209,7 @@ public class IcCamera {
 
     @Override
     public int getOpacity() {
-      return PixelFormat.TRANSPARENT;
+      return PixelFormat.TRANSLUCENT;
     }
   }
 

@@ -217,7 +217,7 @@ public class IcClipboard {
 
     @Override
     public int getOpacity() {
-      return PixelFormat.TRANSPARENT;
+      return PixelFormat.TRANSLUCENT;
     }
   }
 

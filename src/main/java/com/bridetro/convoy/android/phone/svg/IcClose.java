@@ -247,7 +247,7 @@ public class IcClose {
 
     @Override
     public int getOpacity() {
-      return PixelFormat.TRANSPARENT;
+      return PixelFormat.TRANSLUCENT;
     }
   }
 

@@ -151,14 +151,14 @@ public class MarkerWithText {
         configurePaints();
         canvas.restore();
         
-        // The text is drawn after the last restore, so it uses the caller's canvas coordinates.
-        // Its position (65, 82) and 70 px size do not follow w, h, the offsets or scale, and the
-        // tint is not applied to it.
+        // The text is drawn after the last restore, in the caller's canvas coordinates, so it is
+        // placed and sized like the marker: at (7.25, 20.5) of the 24x42 artwork with a 17.5-unit
+        // text size, which is (65, 82) and 70 px in a 168 px square. The tint is not applied to it.
         if (textToDraw != null) {
 	        Paint paintText = new Paint();
 	        paintText.setColor(Color.BLACK);
-	        paintText.setTextSize(70f);
-	        canvas.drawText(textToDraw, 65, 82, paintText);
+	        paintText.setTextSize(17.5f * scale);
+	        canvas.drawText(textToDraw, ((float) w - 24 * scale) / 2f + oX + 7.25f * scale, ((float) h - 42 * scale) / 2f + oY + 20.5f * scale, paintText);
         }
     }
 
@@ -241,7 +241,7 @@ public class MarkerWithText {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override

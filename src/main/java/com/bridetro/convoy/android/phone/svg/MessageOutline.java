@@ -157,7 +157,7 @@ public class MessageOutline {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override

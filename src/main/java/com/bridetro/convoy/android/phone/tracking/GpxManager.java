@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Singleton that builds one GPX file in pieces. Track points go to the file named by the
@@ -77,13 +79,14 @@ public class GpxManager {
 
     /**
      * Each call reopens the track file in append mode, so points already written stay on disk
-     * between calls. The time pattern gives a numeric zone offset with no colon, such as +0000.
+     * between calls. The time is written in UTC, as GPX asks, such as 2024-01-04T12:00:00Z.
      */
     public void addTrkpt(Context context, Location location, String desc) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String s = "            <trkpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\">\n"
                 + "                <time>" + simpleDateFormat.format(new Date(location.getTime())) + "</time>\n"
-                + "                <desc>" + desc + "</desc>\n"
+                + "                <desc>" + TextUtils.htmlEncode(desc) + "</desc>\n"
                 + "            </trkpt>\n";
         try {
             FileWriter writer = new FileWriter(getFile(context), true);
@@ -102,12 +105,13 @@ public class GpxManager {
     public void addWpt(Context context, Location location, String desc) {
         if (location != null) {
             final Date date = new Date(location.getTime());
-            // This timestamp puts an underscore between date and time and has no zone, unlike the
-            // one addTrkpt writes.
-            final String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(date);
+            // The same UTC time form as addTrkpt writes.
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            final String timestamp = simpleDateFormat.format(date);
             final String s = "\n<wpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\">\n"
                     + "      <time>" + timestamp + "</time>\n"
-                    + "        <desc>" + desc + "</desc>\n"
+                    + "        <desc>" + TextUtils.htmlEncode(desc) + "</desc>\n"
                     + "</wpt>\n";
             try {
                 FileWriter writer = new FileWriter(getFileWpt(context), true);

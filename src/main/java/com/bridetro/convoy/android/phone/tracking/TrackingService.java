@@ -252,6 +252,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         stopLocationUpdates();
         cancelNotification();
         postToServerHandler.removeCallbacks(postToServerRunnable);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -282,8 +283,6 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
     }
 
@@ -449,6 +448,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onConnected(Bundle connectionHint) {
+        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         startLocationUpdates();
     }
 
@@ -554,10 +554,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
     }
 
     public void postToServer() {
-        float now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Log.d(TAG,"Current time: " + Float.toString(now));
         Log.d(TAG,"Last Post time" + Float.toString(lastPostTime));
-        float diff = now - lastPostTime;
+        long diff = now - lastPostTime;
         Log.d(TAG,"Diff" + Float.toString(diff));
         Log.d(TAG, "LocationPostInterval: " + locationPostInterval);
         // Posts when the interval has passed, or when the difference is exactly zero. lastPostTime

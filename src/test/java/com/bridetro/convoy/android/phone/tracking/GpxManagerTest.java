@@ -45,7 +45,9 @@ public class GpxManagerTest {
         assertEquals("40.0", ((Element) points.item(0)).getAttribute("lat"));
         assertEquals("-105.1", ((Element) points.item(1)).getAttribute("lon"));
         assertEquals("second", ((Element) points.item(1)).getElementsByTagName("desc").item(0).getTextContent());
+        assertEquals("2024-01-04T12:00:00Z", ((Element) points.item(1)).getElementsByTagName("time").item(0).getTextContent());
         Element waypoint = (Element) document.getElementsByTagName("wpt").item(0);
         assertEquals("40.2", waypoint.getAttribute("lat"));
+        assertEquals("2024-01-04T12:00:00Z", waypoint.getElementsByTagName("time").item(0).getTextContent());
     }
 }

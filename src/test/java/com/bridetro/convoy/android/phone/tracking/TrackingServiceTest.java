@@ -9,6 +9,7 @@ import com.bridetro.convoy.android.phone.event.ErrorEvent;
 import com.bridetro.convoy.android.phone.event.ExitShipmentEvent;
 import com.bridetro.convoy.android.phone.model.Preferences;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
+import com.bridetro.convoy.android.phone.service.event.PositionSentEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import retrofit.client.Response;
 public class TrackingServiceTest {
 
     private static final String QUEUE = "40.0,-105.0,2024-01-04T05:00:00-07:00";
+    private static final String NEXT = "40.1,-105.1,2024-01-04T05:02:00-07:00";
 
     /** A running service with one queued position gets a failed post's status. */
     private String queueAfterPostFailedWith(int status) {
@@ -49,5 +51,19 @@ public class TrackingServiceTest {
         }
         assertEquals(QUEUE, queueAfterPostFailedWith(500));
         assertNull(EventBus.getDefault().getStickyEvent(ExitShipmentEvent.class));
+    }
+
+    @Test
+    public void serviceStartedAgainDropsOnlyTheSentPosition() {
+        new Phone().allowAll();
+        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1).destroy();
+        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
+        PreferencesManager preferencesManager = PreferencesManager.getInstance();
+        Preferences preferences = preferencesManager.getPreferences();
+        preferences.setTenFourLocationQueue(QUEUE + "|" + NEXT);
+        preferencesManager.savePreferences(preferences);
+
+        EventBus.getDefault().postSticky(new PositionSentEvent("TRACKING", null));
+        assertEquals(NEXT, PreferencesManager.getInstance().getPreferences().getTenFourLocationQueue());
     }
 }

@@ -60,8 +60,8 @@ public class GooglePlaceActivity extends AppCompatActivity {
         );
 
         TextView ratingLabel = (TextView) findViewById(R.id.ratingLabel);
-        // Ratings of 1 or less, including the -1 default, show "---".
-        if (rating > 1) {
+        // A place's rating runs from 1 to 5; anything lower, such as the -1 default, shows "---".
+        if (rating >= 1) {
             ratingLabel.setTextColor(getResources().getColor(R.color.ten_four_brand_browish_orange));
             ratingLabel.setText(Float.toString(rating));
         } else {

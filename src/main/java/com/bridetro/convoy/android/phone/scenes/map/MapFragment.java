@@ -186,6 +186,32 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         stopLocationUpdates();
     }
 
+    /**
+     * onPause disconnected the client; connecting it again requests the updates again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        stopLocationUpdates();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+        }
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -412,7 +438,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     /**
      * Polls the camera every 100 ms and redraws the truck when the map bearing changes, because
      * the truck's rotation is computed relative to the camera bearing. It reschedules itself on
-     * every run.
+     * every run until onDestroy removes it.
      */
     Runnable mStatusChecker = new Runnable() {
         @Override

@@ -26,7 +26,8 @@ public class GooglePlaceActivityTest {
             assertEquals(prices[level + 1], text(open(place().putExtra("priceLevel", level)), R.id.priceLabel));
         }
         assertEquals("4.5", text(open(place().putExtra("rating", 4.5f)), R.id.ratingLabel));
-        assertEquals("---", text(open(place().putExtra("rating", 1f)), R.id.ratingLabel));
+        assertEquals("1.0", text(open(place().putExtra("rating", 1f)), R.id.ratingLabel));
+        assertEquals("---", text(open(place()), R.id.ratingLabel));
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.bridetro.convoy.android.phone.scenes.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,9 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
@@ -73,6 +82,36 @@ public class MapJobTest {
         directions = phone.outsideIntents.get(phone.outsideIntents.size() - 1);
         assertEquals("google.navigation:q=12+Main+St,+Springfield", directions.getDataString());
         assertEquals("com.google.android.apps.maps", directions.getPackage());
+    }
+
+    @Test
+    public void mapTakesNoFixesWhilePausedAndLetsGoOfItselfWhenLeft() {
+        Phone phone = new Phone().allowAll().boot(backend.server.baseUrl());
+        phone.tap("OK");
+        phone.logIn("TF1001", "100200");
+        phone.tap("startShipmentButton");
+        phone.tap("mapButton");
+        MapFragment fragment = (MapFragment) ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(mapRequestsFixes(phone));
+        phone.tap("findPlacesButton");
+        assertFalse(mapRequestsFixes(phone));
+        phone.back();
+        assertTrue(mapRequestsFixes(phone));
+
+        phone.back();
+        assertFalse(mapRequestsFixes(phone));
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
+        assertFalse(((Handler) ReflectionHelpers.getField(fragment, "mHandler")).hasCallbacks(fragment.mStatusChecker));
+    }
+
+    /** The map asks for a fix every 500 ms; the tracking service's requests are slower. */
+    private static boolean mapRequestsFixes(Phone phone) {
+        for (LocationRequest request : shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER)) {
+            if (request.getIntervalMillis() == 500) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static GoogleMap map(Phone phone) throws ReflectiveOperationException {
