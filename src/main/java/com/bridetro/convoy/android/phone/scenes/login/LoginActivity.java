@@ -326,6 +326,11 @@ public class LoginActivity extends BaseActivity
         Log.d("TRACKING", "ShipmentQueueReceivedEvent - LoginActivity.java");
         ShipmentQueueResponse resp = event.getResponseObject();
         resp = filterOutCurrentlyTrackingShipments(resp);
+        // A missing body or queue is taken as an empty queue.
+        if (resp == null || resp.getShipmentQueue() == null) {
+            showSingleShipment();
+            return;
+        }
         boolean isShipmentPartOfQueue = false;
 
         for(ShipmentQueueModel queueModel: resp.getShipmentQueue()){
@@ -344,7 +349,7 @@ public class LoginActivity extends BaseActivity
         // with a login start time recorded.
         if (resp.getShipmentQueue().size() < 1) {
             showSingleShipment();
-        } else if(isShipmentPartOfQueue && resp.getShipmentQueue().size() > 1 || (resp.getAlwayShowQueueFlag() && isShipmentPartOfQueue) ) {
+        } else if(isShipmentPartOfQueue && resp.getShipmentQueue().size() > 1 || (Boolean.TRUE.equals(resp.getAlwayShowQueueFlag()) && isShipmentPartOfQueue) ) {
             Log.d("TRACKING", " showShipmentQueue");
             showShipmentQueue(resp);
         } else {

@@ -1095,7 +1095,7 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
                                                         break;
 
                                                     case 1:
-                                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + googleUrl);
+                                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(googleUrl));
                                                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                                         // Forces the Google Maps app to handle the geo:
                                                         // query instead of offering a chooser.
@@ -1280,12 +1280,17 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
     Bitmap gallerySelection;
 
     private void handleGallerySelection(Uri galleryUri) {
+        // Cleared first, so a failed copy leaves no earlier photo behind to upload.
+        mCurrentPhotoPath = null;
         try {
             createImageFromPath(galleryUri);
         } catch (IOException iox) {
             FirebaseCrashlytics.getInstance().recordException(iox);
         }
-        // The document type screen opens whether or not the copy above succeeded.
+        // The document type screen opens only when the copy above made a file.
+        if (mCurrentPhotoPath == null) {
+            return;
+        }
         Intent documentTypeIntent = new Intent(this, DocumentTypeSelectionActivity.class);
         startActivityForResult(documentTypeIntent, REQUEST_POD_DOCUMENT_TYPE);
     }
@@ -1346,6 +1351,7 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
             o.inSampleSize = 2;
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap b = BitmapFactory.decodeStream(is, null, o);
+            is.close();
             // A stream that does not decode as an image leaves mCurrentPhotoPath unchanged and
             // shows no message.
             if (b != null) {
@@ -1366,9 +1372,10 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
                         + "/" + tmpImg + ".jpg";
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(resultPhoto);
-                    // JPEG quality 40. mCurrentPhotoPath changes only after the stream is opened
-                    // and the bitmap written.
+                    // JPEG quality 40. mCurrentPhotoPath changes only after the stream is opened,
+                    // the bitmap written and the stream closed.
                     gallerySelection.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
+                    fileOutputStream.close();
                     mCurrentPhotoPath = resultPhoto;
 
                 } catch (Exception ex) {

@@ -290,13 +290,14 @@ public class ShipmentDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             holderItem.addressLabel.setText("");
         }
 
-        // Walks the children of mainLayout; nothing is removed
+        // Removes the detail rows an earlier bind added to mainLayout
         int cnt = holderItem.mainLayout.getChildCount();
         for (int i=cnt-1; i>=0; i--) {
             View v = holderItem.mainLayout.getChildAt(i);
-            if (v == holderItem.locationView) {
+            if (v == holderItem.locationView || v == holderItem.detailsButton) {
                 continue;
             }
+            holderItem.mainLayout.removeView(v);
         }
 
         // See if we have ephemeral data for this view
@@ -403,7 +404,7 @@ public class ShipmentDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                                 t1.setTextSize(18);
                                 t1.setTextColor(mContext.getResources().getColor(R.color.warm_gray));
 
-                                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // The name and value share the row's width by weight, 0.7 and 0.3.
                                 param2.weight = 0.7f;
                                 t1.setLayoutParams(param2);
@@ -412,7 +413,7 @@ public class ShipmentDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                                 layout2.addView(t1);
 
                                 TextView t2 = new TextView(mContext);
-                                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 param.weight = 0.3f;
                                 t2.setTextSize(18);
                                 t2.setLayoutParams(param);
@@ -549,7 +550,7 @@ public class ShipmentDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             ShipmentService.getInstance().postEventToFirebase(mContext, "RoutingViaGoogleMaps");
 
             //No CoPilot, default to using Google maps for navigation
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + loc.goToAddress);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(loc.goToAddress));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Restricting the intent to the Google Maps package means it fails with
             // ActivityNotFoundException when that app is absent, instead of offering other apps.

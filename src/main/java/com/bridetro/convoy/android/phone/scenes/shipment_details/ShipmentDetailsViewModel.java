@@ -438,10 +438,7 @@ public class ShipmentDetailsViewModel {
             Log.d("doccount", Integer.toString(locationViewModel.shipmentStopDocumentCount));
 
             stopSequence++;
-            // Notes are looked up by sequence number, not by loop position. This requires
-            // sequences 1..n to match list order; otherwise the notes come from another stop or
-            // the index falls outside the list.
-            locationViewModel.shipmentStopNotes = shipment.getStops().get(stop.getStopSequence() - 1).getShipmentStopNotes();
+            locationViewModel.shipmentStopNotes = stop.getShipmentStopNotes();
 
             locations.add(locationViewModel);
         }

@@ -27,9 +27,8 @@ class ShipmentsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shipments)
 
-        // The extra may be absent; the safe cast then yields null and the adapter gets a null
-        // list.
-        val shipmentsViewModelList = intent.getSerializableExtra("shipments") as ShipmentsViewModelList?
+        // The extra may be absent; the list is then empty.
+        val shipmentsViewModelList = intent.getSerializableExtra("shipments") as ShipmentsViewModelList? ?: ShipmentsViewModelList(emptyList())
         initViews(shipmentsViewModelList)
 
         // Opening the queue also blanks the stored auth token, so no earlier token survives into
@@ -135,10 +134,15 @@ class ShipmentsActivity : AppCompatActivity() {
 
     /**
      * The subscription is kept while paused; events still arrive until
-     * onEvent(ShipmentReceivedEvent) unregisters.
+     * onEvent(ShipmentReceivedEvent) or onDestroy unregisters.
      */
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

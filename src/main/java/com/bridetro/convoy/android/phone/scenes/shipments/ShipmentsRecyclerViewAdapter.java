@@ -151,6 +151,8 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (shipmentsViewModel.getPickupAddressLine2() != null) {
             shipmentsItemViewHolder.originAddress2.setVisibility(View.VISIBLE);
             shipmentsItemViewHolder.originAddress2.setText(shipmentsViewModel.getPickupAddressLine2());
+        } else {
+            shipmentsItemViewHolder.originAddress2.setVisibility(View.GONE);
         }
 
         // City "Austin" and state "TX" give "Austin, TX". A null city with state "TX" gives ",
@@ -183,6 +185,8 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (shipmentsViewModel.getDestinationAddressLine2() != null){
             shipmentsItemViewHolder.destinationAddress2.setText(shipmentsViewModel.getDestinationAddressLine2());
             shipmentsItemViewHolder.destinationAddress2.setVisibility(View.VISIBLE);
+        } else {
+            shipmentsItemViewHolder.destinationAddress2.setVisibility(View.GONE);
         }
 
         String destinationCityStateZip = "";
@@ -229,6 +233,8 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         if (shipmentsViewModel.isCurrentlyTracking()){
             String editButtonText = "Edit";
             shipmentsItemViewHolder.startShipmentButton.setText(editButtonText);
+        } else {
+            shipmentsItemViewHolder.startShipmentButton.setText("Start");
         }
     }
 

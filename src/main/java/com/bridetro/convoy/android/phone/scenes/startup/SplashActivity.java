@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     String storeUrl = "";
     String lastBuildMessageDisplayed = "0";
     String currentBuild = "0";
+    AlertDialog requiredUpdateDialog;
     String firstLaunchMessage = "Roadline Mobile is now Visibility Drive brought to you by Harborview Freight!  It is the same great app, just with an updated look and feel.  You will continue to notice small branding changes as we complete the transition over the next few releases.  We hope you enjoy it.  As always, please send any questions through your standard support channels";
 
     @Override
@@ -182,8 +183,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * No button leaves this dialog. After a trip to the store, onResume shows it again while the
-     * installed build is still below the minimum.
+     * No button leaves this dialog. After a trip to the store, onResume shows it again, in place of
+     * the old one, while the installed build is still below the minimum.
      */
     private void showRequiredUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -197,6 +198,10 @@ public class SplashActivity extends AppCompatActivity {
         });
         builder.setCancelable(false);
         AlertDialog updateDialog = builder.create();
+        if (requiredUpdateDialog != null) {
+            requiredUpdateDialog.dismiss();
+        }
+        requiredUpdateDialog = updateDialog;
         updateDialog.show();
     }
 

@@ -24,6 +24,7 @@ class StartUpActivity : AppCompatActivity() {
     internal var storeUrl = ""
     internal var lastBuildMessageDisplayed = "0"
     internal var currentBuild = "0"
+    internal var requiredUpdateDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,7 +122,7 @@ class StartUpActivity : AppCompatActivity() {
             .setTitle("Update Required")
 
         // Neither this button nor Back closes the dialog, so it stays until onResume calls
-        // launchActivity again.
+        // launchActivity again, which puts a new one in its place.
         alertBuilder.setPositiveButton("Update") { _, _ ->
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(storeUrl)
@@ -130,6 +131,8 @@ class StartUpActivity : AppCompatActivity() {
 
         alertBuilder.setCancelable(false)
         val dialog: AlertDialog = alertBuilder.create()
+        requiredUpdateDialog?.dismiss()
+        requiredUpdateDialog = dialog
         dialog.show()
     }
 

@@ -115,6 +115,27 @@ public class LoginJobTest {
         assertTrue(phone.describe().contains("PRO-770310"));
     }
 
+    @Test
+    public void queueAnswerWithoutItsListOpensTheShipment() {
+        backend.server.answerNext("GET /FreightPortal/MobileAPI/ShipmentQueue", 200);
+        login("TF1001", "100200");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("PRO-558201"));
+    }
+
+    @Test
+    public void queueAnswerWithoutTheAlwaysShowFlagOpensTheOnlyShipment() throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
+        seed.remove("AlwayShowQueueFlag");
+        backend.server.stop();
+        backend.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+
+        login("TF2001", "300400");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+    }
+
     private HttpURLConnection post(String path, String authorization) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");

@@ -5,6 +5,8 @@ import com.bridetro.convoy.android.phone.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.scenes.stop_details.StopDetailsActivity;
 import com.google.gson.JsonArray;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -69,5 +74,25 @@ public class PodUploadJobTest {
         assertUploaded(3, 1, "stop3_billoflading.jpg");
         assertTrue(phone.activity() instanceof StopDetailsActivity);
         assertTrue(phone.describe().contains("  Documents\n"));
+    }
+
+    @Test
+    public void galleryPictureThatCannotBeSavedUploadsNothing() throws IOException {
+        Phone phone = driver.onDetails();
+        phone.tap("stop_options_button#2");
+        phone.tap("button_stop_document");
+        phone.tap("Take a Photo");
+        phone.answer(true);
+        phone.tap("Proof of Delivery");
+        // A file where the gallery copies go: the copy cannot be written.
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StopPhotos").createNewFile());
+
+        phone.tap("stop_options_button#2");
+        phone.tap("button_stop_document");
+        phone.tap("Choose from Gallery");
+        phone.answer(true);
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertUploaded(2, 2, "stop2_proofofdelivery.jpg");
     }
 }

@@ -3,6 +3,8 @@ package com.bridetro.convoy.android.phone.scenes.shipment_details;
 import com.bridetro.convoy.android.phone.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +12,22 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.bridetro.convoy.android.phone.Phone;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.function.Consumer;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -26,6 +38,15 @@ public class ShipmentDetailsJobTest {
 
     private static Intent lastOutside(Phone phone) {
         return phone.outsideIntents.get(phone.outsideIntents.size() - 1);
+    }
+
+    /** The details of TF1001 from a backend whose seeded stops were changed first. */
+    private Phone onDetailsWithStops(Consumer<JsonArray> change) throws IOException {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
+        change.accept(seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops"));
+        driver.server.stop();
+        driver.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+        return driver.onDetails();
     }
 
     @Test
@@ -40,7 +61,7 @@ public class ShipmentDetailsJobTest {
         phone.tap("locationView#2");
         Intent maps = lastOutside(phone);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("geo:0,0?q= 88 Aquarena Springs Dr San Marcos, TX", maps.getDataString());
+        assertEquals("geo:0,0?q=%2088%20Aquarena%20Springs%20Dr%20San%20Marcos%2C%20TX", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
     }
 
@@ -58,6 +79,30 @@ public class ShipmentDetailsJobTest {
 
         phone.tap("locationView#3");
         phone.tap("Google Maps");
-        assertEquals("geo:0,0?q= 4100 Commerce St Dallas, TX", lastOutside(phone).getDataString());
+        assertEquals("geo:0,0?q=%204100%20Commerce%20St%20Dallas%2C%20TX", lastOutside(phone).getDataString());
+    }
+
+    @Test
+    public void stopsListedOutOfSequenceKeepTheirOwnNotes() throws IOException {
+        // Sequences 3, 2, 1: the first stop has a note, the last has none.
+        Phone phone = onDetailsWithStops(stops -> stops.set(0, stops.set(2, stops.get(0))));
+        String screen = phone.describe();
+        assertFalse(screen.substring(screen.indexOf("Trinity Grocers"), screen.indexOf("Hill Country Market")).contains("  Notes\n"));
+        assertTrue(screen.substring(screen.indexOf("Lone Star Foods DC")).contains("  Notes\n"));
+    }
+
+    @Test
+    public void aSuiteNumberReachesMapsWhole() throws IOException {
+        Phone phone = onDetailsWithStops(stops -> stops.get(1).getAsJsonObject().addProperty("StreetAddress1", "88 Aquarena Springs Dr #5"));
+        phone.tap("locationView#2");
+        assertEquals("0,0?q= 88 Aquarena Springs Dr #5 San Marcos, TX", lastOutside(phone).getData().getSchemeSpecificPart());
+        assertNull(lastOutside(phone).getData().getFragment());
+
+        PackageInfo coPilot = new PackageInfo();
+        coPilot.packageName = "com.alk.copilot.truck.gps";
+        shadowOf(phone.app.getPackageManager()).installPackage(coPilot);
+        phone.tap("locationView#2");
+        phone.tap("Google Maps");
+        assertEquals("0,0?q= 88 Aquarena Springs Dr #5 San Marcos, TX", lastOutside(phone).getData().getSchemeSpecificPart());
     }
 }
