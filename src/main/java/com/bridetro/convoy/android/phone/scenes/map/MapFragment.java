@@ -626,7 +626,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             ShipmentService.getInstance().postEventToFirebase(getContext(), "RoutingViaGoogleMaps");
             // The geo URI with a 0,0 center and a query searches for the address; setting the
             // package limits the intent to Google Maps.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location.goToAddress);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(location.goToAddress));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             startActivity(mapIntent);
@@ -670,7 +670,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                         dialog.dismiss();
                         break;
                     case 1:
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + dropLocationSimple);
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(dropLocationSimple));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         startActivity(mapIntent);

@@ -120,6 +120,24 @@ public class LoginJobTest {
     }
 
     @Test
+    public void queueAnswerWithoutItsListOpensTheShipment() {
+        backend.server.answerNext("GET /FreightPortal/MobileAPI/ShipmentQueue", 200);
+        login("TF1001", "100200");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+        assertTrue(phone.describe().contains("PRO-558201"));
+    }
+
+    @Test
+    public void queueAnswerWithoutTheAlwaysShowFlagOpensTheOnlyShipment() throws IOException {
+        backend.reseed(seed -> seed.remove("AlwayShowQueueFlag"));
+
+        login("TF2001", "300400");
+
+        assertTrue(phone.activity() instanceof ShipmentDetailsActivity);
+    }
+
+    @Test
     public void aRedirectIsFollowedWithTheCredentialsOnlyOnItsOwnHost() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -68,7 +68,7 @@ public class MapJobTest {
         assertEquals("Route to 300 Roosevelt Ave\nSan Antonio, TX 78210?", ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
         phone.tap("Yes");
         Intent directions = phone.outsideIntents.get(phone.outsideIntents.size() - 1);
-        assertEquals("geo:0,0?q= 300 Roosevelt Ave San Antonio, TX", directions.getDataString());
+        assertEquals("geo:0,0?q=%20300%20Roosevelt%20Ave%20San%20Antonio%2C%20TX", directions.getDataString());
 
         phone.tap("findPlacesButton");
         phone.type("Name", "Joe's Diner");

@@ -9,8 +9,6 @@ import android.net.Uri;
 import com.bridetro.convoy.android.phone.Phone;
 import com.bridetro.convoy.android.phone.Backend;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,11 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -57,11 +51,8 @@ public class NotesJobTest {
 
     @Test
     public void directionsSearchTheWholeAddress() throws IOException {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"))).getAsJsonObject();
-        seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops").get(1).getAsJsonObject()
-                .addProperty("StreetAddress1", "88 Aquarena Springs Dr #4 & Dock B");
-        driver.server.stop();
-        driver.server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes()), 0);
+        driver.reseed(seed -> seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops").get(1).getAsJsonObject()
+                .addProperty("StreetAddress1", "88 Aquarena Springs Dr #4 & Dock B"));
         Phone phone = driver.onDetails();
         phone.tap("stop_options_button#2");
         phone.tap("button_stop_notes");
