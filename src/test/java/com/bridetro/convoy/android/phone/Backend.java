@@ -1,6 +1,7 @@
 package com.bridetro.convoy.android.phone;
 
 import com.bridetro.convoy.android.phone.scenes.shipments.ShipmentsActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,6 +48,12 @@ public class Backend extends ExternalResource {
             phone.tap("Resume");
         }
         return phone;
+    }
+
+    /** onDetails, from a backend replacement whose seeded TF1001 stops were changed first. */
+    public Phone onDetailsWithStops(Consumer<JsonArray> change) throws IOException {
+        reseed(seed -> change.accept(seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops")));
+        return onDetails();
     }
 
     /** The server's state of the stop with that sequence. */

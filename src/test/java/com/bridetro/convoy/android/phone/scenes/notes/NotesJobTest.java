@@ -51,9 +51,8 @@ public class NotesJobTest {
 
     @Test
     public void directionsSearchTheWholeAddress() throws IOException {
-        driver.reseed(seed -> seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops").get(1).getAsJsonObject()
+        Phone phone = driver.onDetailsWithStops(stops -> stops.get(1).getAsJsonObject()
                 .addProperty("StreetAddress1", "88 Aquarena Springs Dr #4 & Dock B"));
-        Phone phone = driver.onDetails();
         phone.tap("stop_options_button#2");
         phone.tap("button_stop_notes");
         phone.tap("address");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.bridetro.convoy.android.phone.Phone;
-import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -32,12 +30,6 @@ public class ShipmentDetailsJobTest {
 
     private static Intent lastOutside(Phone phone) {
         return phone.outsideIntents.get(phone.outsideIntents.size() - 1);
-    }
-
-    /** The details of TF1001 from a backend whose seeded stops were changed first. */
-    private Phone onDetailsWithStops(Consumer<JsonArray> change) throws IOException {
-        driver.reseed(seed -> change.accept(seed.getAsJsonArray("Shipments").get(0).getAsJsonObject().getAsJsonArray("Stops")));
-        return driver.onDetails();
     }
 
     @Test
@@ -58,7 +50,7 @@ public class ShipmentDetailsJobTest {
 
     @Test
     public void aStopTimeWithoutOffsetShowsItsTime() throws IOException {
-        Phone phone = onDetailsWithStops(stops -> stops.get(0).getAsJsonObject().addProperty("StopActualArrivalDate", "2024-01-02T08:05:00"));
+        Phone phone = driver.onDetailsWithStops(stops -> stops.get(0).getAsJsonObject().addProperty("StopActualArrivalDate", "2024-01-02T08:05:00"));
         assertTrue(phone.describe().contains("dateTime: 01/02/24 08:00-10:00 01/02/24 08:05 01/02/24 09:40"));
     }
 
@@ -82,7 +74,7 @@ public class ShipmentDetailsJobTest {
     @Test
     public void stopsListedOutOfSequenceKeepTheirOwnNotes() throws IOException {
         // Sequences 3, 2, 1: the first stop has a note, the last has none.
-        Phone phone = onDetailsWithStops(stops -> stops.set(0, stops.set(2, stops.get(0))));
+        Phone phone = driver.onDetailsWithStops(stops -> stops.set(0, stops.set(2, stops.get(0))));
         String screen = phone.describe();
         assertFalse(screen.substring(screen.indexOf("Trinity Grocers"), screen.indexOf("Hill Country Market")).contains("  Notes\n"));
         assertTrue(screen.substring(screen.indexOf("Lone Star Foods DC")).contains("  Notes\n"));
@@ -90,7 +82,7 @@ public class ShipmentDetailsJobTest {
 
     @Test
     public void aSuiteNumberReachesMapsWhole() throws IOException {
-        Phone phone = onDetailsWithStops(stops -> stops.get(1).getAsJsonObject().addProperty("StreetAddress1", "88 Aquarena Springs Dr #5"));
+        Phone phone = driver.onDetailsWithStops(stops -> stops.get(1).getAsJsonObject().addProperty("StreetAddress1", "88 Aquarena Springs Dr #5"));
         phone.tap("locationView#2");
         assertEquals("0,0?q= 88 Aquarena Springs Dr #5 San Marcos, TX", lastOutside(phone).getData().getSchemeSpecificPart());
         assertNull(lastOutside(phone).getData().getFragment());
