@@ -127,8 +127,8 @@ public class StopDetailsActivity extends BaseActivity {
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     ScrollView scrollView;
@@ -790,8 +790,7 @@ public class StopDetailsActivity extends BaseActivity {
                             if (accessorialsAvailable) {
 
                                 RelativeLayout.LayoutParams paramsAccessorials = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dp2px(34));
-                                // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-                                paramsAccessorials.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                                paramsAccessorials.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                                 paramsAccessorials.leftMargin = 30;
 
                                 button_accessorials.setTransformationMethod(null);
@@ -818,7 +817,7 @@ public class StopDetailsActivity extends BaseActivity {
                             }
 
                             RelativeLayout.LayoutParams paramsException = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dp2px(34));
-                            paramsException.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            paramsException.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             paramsException.rightMargin = 30;
                             final Button button_exceptions = new Button(getApplicationContext());
                             button_exceptions.setTransformationMethod(null);
@@ -1064,7 +1063,7 @@ public class StopDetailsActivity extends BaseActivity {
     public void uploadPod() {
         // Runtime permissions apply from API 23. When the permission is missing, only the request
         // is made here, and the picker is not shown on this call.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
@@ -1303,15 +1302,14 @@ public class StopDetailsActivity extends BaseActivity {
 
         switch (requestCode) {
             case ACCESSORIALS_LAUNCH_CODE:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     dismissProgressDialog();
                     getShipmentAfterEdit();
                 }
                 break;
 
             case EXCEPTION_TYPE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     dismissProgressDialog();
                     loadShipmentFromServer();
                 } else if (resultCode == RESULT_RELAUNCH) {
@@ -1322,7 +1320,7 @@ public class StopDetailsActivity extends BaseActivity {
                 break;
 
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Intent docType = new Intent(this, DocumentTypeSelectionActivity.class);
                     startActivityForResult(docType, REQUEST_POD_DOCUMENT_TYPE);
                 }
@@ -1353,15 +1351,15 @@ public class StopDetailsActivity extends BaseActivity {
                 break;
 
             case REQUEST_IMAGE_GALLERY:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaLibrary");
                     handleGallerySelection(data.getData());
                 }
                 break;
 
             case REQUEST_POD_DOCUMENT_TYPE:
-                if (resultCode == -1) {
-                    DocumentType docType = data.getParcelableExtra("document_type");
+                if (resultCode == RESULT_OK) {
+                    DocumentType docType = data.getParcelableExtra(DocumentTypeSelectionActivity.DOCUMENT_TYPE);
 
                     //Upload Image
                     this.showProgressDialog("Uploading Image...");
@@ -1391,7 +1389,7 @@ public class StopDetailsActivity extends BaseActivity {
                 break;
 
             case REQUEST_SIGNATURE_CAPTURE:
-                if (resultCode == -1) { // SIGNATURE CAPTURED
+                if (resultCode == RESULT_OK) { // SIGNATURE CAPTURED
 
                     DocumentType docType = TenFourApplication.getInstance().signatureCaptureType;
 
