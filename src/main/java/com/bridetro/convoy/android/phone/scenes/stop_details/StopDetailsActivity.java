@@ -62,6 +62,8 @@ import com.bridetro.convoy.android.phone.scenes.shipment_details.ShipmentDetails
 import com.bridetro.convoy.android.phone.scenes.signature.SignatureActivity;
 import com.bridetro.convoy.android.phone.scenes.stop_options.StopOptionsActivity;
 import com.bridetro.convoy.android.phone.service.ShipmentService;
+import com.bridetro.convoy.android.phone.service.event.AddOrderExceptionFileEvent;
+import com.bridetro.convoy.android.phone.service.event.PodUploadedEvent;
 import com.bridetro.convoy.android.phone.service.event.ShipmentReceivedEvent;
 import com.bridetro.convoy.android.phone.service.event.UpdateStopTimeEvent;
 import com.bridetro.convoy.android.phone.util.ImageUtil;
@@ -504,7 +506,7 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     public void actionCallNumber(View view) {
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "PhoneNumberSelected");
+        ShipmentService.getInstance().postEventToFirebase(this, "PhoneNumberSelected");
         String uri = "tel:" + this.item.location.stopContactPhoneNumber;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
@@ -935,8 +937,8 @@ public class StopDetailsActivity extends BaseActivity {
 
         StopDateArrived stopDateArrived = new StopDateArrived(item.location.stopSequence, date);
         UpdateStopArrived updateStopArrived = new UpdateStopArrived(stopDateArrived);
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "ArrivalTimeEdited");
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().updateStopArrived(UPDATE_STOP_TIMES_TAG, updateStopArrived);
+        ShipmentService.getInstance().postEventToFirebase(this, "ArrivalTimeEdited");
+        ShipmentService.getInstance().updateStopArrived(UPDATE_STOP_TIMES_TAG, updateStopArrived);
         stopActualArrivalDate.setText(_date);
         // Once an arrival exists, departure becomes editable.
         btnEditDepartureTime.setVisibility(View.VISIBLE);
@@ -950,8 +952,8 @@ public class StopDetailsActivity extends BaseActivity {
 
         StopDateDeparted stopDateDeparted = new StopDateDeparted(item.location.stopSequence, date);
         UpdateStopDeparted updateStopDeparted = new UpdateStopDeparted(stopDateDeparted);
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "DepartureTimeEdited");
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().updateStopDeparted(UPDATE_STOP_TIMES_TAG, updateStopDeparted);
+        ShipmentService.getInstance().postEventToFirebase(this, "DepartureTimeEdited");
+        ShipmentService.getInstance().updateStopDeparted(UPDATE_STOP_TIMES_TAG, updateStopDeparted);
         stopDepartureDate.setText(_date);
         this.showProgressDialog("Updating Time...");
     }
@@ -974,7 +976,7 @@ public class StopDetailsActivity extends BaseActivity {
 
     private void loadShipmentFromServer() {
         this.showProgressDialog("Loading shipment...");
-        com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().getShipment(this.TAG);
+        ShipmentService.getInstance().getShipment(this.TAG);
     }
 
     /**
@@ -986,11 +988,11 @@ public class StopDetailsActivity extends BaseActivity {
         this.loadShipmentFromServer();
     }
 
-    public void onEvent(com.bridetro.convoy.android.phone.service.event.AddOrderExceptionFileEvent event) {
+    public void onEvent(AddOrderExceptionFileEvent event) {
         this.loadShipmentFromServer();
     }
 
-    public void onEvent(com.bridetro.convoy.android.phone.service.event.PodUploadedEvent event) {
+    public void onEvent(PodUploadedEvent event) {
         Log.d("EVENT", "PodUploadedEvent StopDetailsActivity ");
         this.dismissProgressDialog();
         this.loadShipmentFromServer();
@@ -1157,7 +1159,7 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     public void showGalleryUi() {
-        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(photoPickerIntent, StopDetailsActivity.REQUEST_IMAGE_GALLERY);
     }
 
@@ -1352,7 +1354,7 @@ public class StopDetailsActivity extends BaseActivity {
 
             case REQUEST_IMAGE_GALLERY:
                 if (resultCode == RESULT_OK) {
-                    com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaLibrary");
+                    ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaLibrary");
                     handleGallerySelection(data.getData());
                 }
                 break;
@@ -1383,8 +1385,8 @@ public class StopDetailsActivity extends BaseActivity {
                     // The photo is scaled to at most 1024 wide before upload; the result arrives
                     // as PodUploadedEvent.
                     imageUtil.scalePhotoFromPath(this.mCurrentPhotoPath, IMAGE_UPLOAD_MAX_W);
-                    com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaCamera");
-                    com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().uploadPod(this.TAG, this.mCurrentPhotoPath, docType.getDocumentTypeId(), pod);
+                    ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaCamera");
+                    ShipmentService.getInstance().uploadPod(this.TAG, this.mCurrentPhotoPath, docType.getDocumentTypeId(), pod);
                 }
                 break;
 
@@ -1407,8 +1409,8 @@ public class StopDetailsActivity extends BaseActivity {
                     }
                     ImageUtil imageUtil = new ImageUtil();
                     imageUtil.scalePhotoFromPath(this.mCurrentPhotoPath, IMAGE_UPLOAD_MAX_W);
-                    com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaSignature");
-                    com.bridetro.convoy.android.phone.service.ShipmentService.getInstance().uploadPod(this.TAG, this.mCurrentPhotoPath, docType.getDocumentTypeId(), pod);
+                    ShipmentService.getInstance().postEventToFirebase(this, "DocumentAddedViaSignature");
+                    ShipmentService.getInstance().uploadPod(this.TAG, this.mCurrentPhotoPath, docType.getDocumentTypeId(), pod);
                 }
                 break;
 
