@@ -156,7 +156,7 @@ public class StopDetailsActivity extends BaseActivity {
     RelativeLayout layoutDeliveredQtyIcon;
     RelativeLayout layoutDocumentsIcon;
     RelativeLayout layoutExceptionsIcon;
-    RelativeLayout layoutLayoutNotesIcon;
+    RelativeLayout layoutNotesIcon;
     RelativeLayout layoutDeparted;
     RelativeLayout layoutType;
 
@@ -405,11 +405,11 @@ public class StopDetailsActivity extends BaseActivity {
         layoutExceptionsIcon = (RelativeLayout) findViewById(R.id.layout_exception_icon);
         layoutExceptionsIcon.setVisibility(View.GONE);
 
-        layoutLayoutNotesIcon = (RelativeLayout) findViewById(R.id.layout_notes_icon);
+        layoutNotesIcon = (RelativeLayout) findViewById(R.id.layout_notes_icon);
         if (item.shipmentStopNotes.size() > 0) {
-            layoutLayoutNotesIcon.setVisibility(View.VISIBLE);
+            layoutNotesIcon.setVisibility(View.VISIBLE);
         } else {
-            layoutLayoutNotesIcon.setVisibility(View.GONE);
+            layoutNotesIcon.setVisibility(View.GONE);
         }
     }
 
@@ -759,11 +759,11 @@ public class StopDetailsActivity extends BaseActivity {
                                     ll.addView(divider);
                                 }
 
-                                LinearLayout item = new LinearLayout(getApplicationContext());
-                                item.setOrientation(LinearLayout.HORIZONTAL);
+                                LinearLayout infoRow = new LinearLayout(getApplicationContext());
+                                infoRow.setOrientation(LinearLayout.HORIZONTAL);
                                 int dp = dp2px(13);
-                                item.setPadding(dp, 0, dp, dp);
-                                item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                infoRow.setPadding(dp, 0, dp, dp);
+                                infoRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                                 TextView label = new TextView(getApplicationContext());
                                 label.setTextSize(14);
@@ -772,7 +772,7 @@ public class StopDetailsActivity extends BaseActivity {
                                 paramsLabel.weight = 0.7f;
                                 label.setLayoutParams(paramsLabel);
                                 label.setText(s.name);
-                                item.addView(label);
+                                infoRow.addView(label);
 
                                 TextView value = new TextView(getApplicationContext());
                                 LinearLayout.LayoutParams paramsValue = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -781,9 +781,9 @@ public class StopDetailsActivity extends BaseActivity {
                                 value.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_85));
                                 value.setLayoutParams(paramsValue);
                                 value.setText(s.value);
-                                item.addView(value);
+                                infoRow.addView(value);
 
-                                ll.addView(item);
+                                ll.addView(infoRow);
 
                             }
 
@@ -804,11 +804,11 @@ public class StopDetailsActivity extends BaseActivity {
                                 button_accessorials.setBackgroundColor(Color.parseColor("#00bcd4"));
                                 button_accessorials.setTextColor(Color.parseColor("#FFFFFF"));
                                 button_accessorials.setLayoutParams(paramsAccessorials);
-                                int dp_16 = dp2px(20);
-                                button_accessorials.setMinHeight(dp_16);
-                                int dp_6 = dp2px(4);
-                                int dp_0 = dp2px(0);
-                                button_accessorials.setPadding(dp_6, dp_0, dp_6, dp_0);
+                                int minHeight = dp2px(20);
+                                button_accessorials.setMinHeight(minHeight);
+                                int paddingHorizontal = dp2px(4);
+                                int paddingVertical = dp2px(0);
+                                button_accessorials.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                                 final AccessorialsViewModel accessorialsViewModel = new AccessorialsViewModel(detail.freightOrderId, selectedAccessorials);
                                 button_accessorials.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -831,11 +831,11 @@ public class StopDetailsActivity extends BaseActivity {
                             button_exceptions.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.col_trimble_blue_mid, null));
                             button_exceptions.setTextColor(Color.parseColor("#FFFFFF"));
                             button_exceptions.setLayoutParams(paramsException);
-                            int dp_16 = dp2px(20);
-                            button_exceptions.setMinHeight(dp_16);
-                            int dp_6 = dp2px(24);
-                            int dp_0 = dp2px(0);
-                            button_exceptions.setPadding(dp_6, dp_0, dp_6, dp_0);
+                            int minHeight = dp2px(20);
+                            button_exceptions.setMinHeight(minHeight);
+                            int paddingHorizontal = dp2px(24);
+                            int paddingVertical = dp2px(0);
+                            button_exceptions.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
                             button_exceptions.setOnClickListener(new View.OnClickListener() {
                                 @Override
