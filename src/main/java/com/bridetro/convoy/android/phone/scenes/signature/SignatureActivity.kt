@@ -106,12 +106,12 @@ class SignatureActivity : AppCompatActivity(), SignatureViewInterface {
             val bmFactoryOptions = BitmapFactory.Options()
             bmFactoryOptions.inSampleSize = 2
             bmFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565
-            val bitmap1 = signatureView.bitmap
+            val signatureBitmap = signatureView.bitmap
 
             // With no bitmap nothing is saved and the screen stays open without a message.
-            if (bitmap1 != null) {
+            if (signatureBitmap != null) {
                 val imageUtil = ImageUtil()
-                val processedBitmap = imageUtil.getScaledBitmap(bitmap1, IMAGE_UPLOAD_MAX_H, IMAGE_UPLOAD_MAX_W)
+                val processedBitmap = imageUtil.getScaledBitmap(signatureBitmap, IMAGE_UPLOAD_MAX_H, IMAGE_UPLOAD_MAX_W)
                 // mkdir returns false when the folder already exists; a real failure shows up as
                 // the stream exception below.
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/StopPhotos/").mkdir()
