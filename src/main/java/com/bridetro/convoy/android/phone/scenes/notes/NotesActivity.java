@@ -46,7 +46,7 @@ public class NotesActivity extends BaseActivity {
     TextView address;
     TextView stopNameLabel;
     TextView stopTypeLabel;
-    LinearLayout ordersLayout;
+    LinearLayout notesLayout;
     private ArrayList<ShipmentStopNote> shipmentStopNotes;
 
     ShipmentDetailLocationViewModel item;
@@ -146,7 +146,7 @@ public class NotesActivity extends BaseActivity {
             }
         });
 
-        ordersLayout = (LinearLayout) findViewById(R.id.notes_list_layout);
+        notesLayout = (LinearLayout) findViewById(R.id.notes_list_layout);
         stopTypeLabel = ((TextView) findViewById(R.id.stopTypeLabel));
         stopTypeLabel.setText(item.location.stopType);
         address = ((TextView) findViewById(R.id.address));
@@ -172,7 +172,7 @@ public class NotesActivity extends BaseActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 ));
-                ordersLayout.addView(v);
+                notesLayout.addView(v);
 
                 TextView name = (TextView) v.findViewById(R.id.name),
                         descriptionText = (TextView) v.findViewById(R.id.description_text);
