@@ -26,11 +26,11 @@ public class HeartbeatAlarmReceiver extends WakefulBroadcastReceiver {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("isTracking", false)) {
-            long lastStop = prefs.getLong("lastPostTime",0);
+            long lastPostTime = prefs.getLong("lastPostTime",0);
             long interval = prefs.getLong("locationPostInterval", TimeUnit.MINUTES.toMillis(2));
             // A lastPostTime of 0 means nothing has been posted yet, so nothing is resumed.
             // Example: with a 2 min interval and the last post 3 min ago, tracking resumes.
-            if (lastStop != 0 && (System.currentTimeMillis() - lastStop) > interval) {
+            if (lastPostTime != 0 && (System.currentTimeMillis() - lastPostTime) > interval) {
                 TrackingManager.getITracker().resumeTracking(context);
             }
 

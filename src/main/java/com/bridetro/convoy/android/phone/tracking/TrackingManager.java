@@ -53,11 +53,11 @@ public class TrackingManager implements ITracker {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "locationUpdateInterval" is passed as gpsRefreshTime and "locationPostInterval" as
         // trackingActiveTime. These are the same keys startTracking writes them back to.
-        long locationPostInterval = prefs.getLong("locationUpdateInterval", TimeUnit.MINUTES.toMillis(1));
+        long locationUpdateInterval = prefs.getLong("locationUpdateInterval", TimeUnit.MINUTES.toMillis(1));
         long trackingActiveTime = prefs.getLong("locationPostInterval", TimeUnit.MINUTES.toMillis(2));
         final float displacement = prefs.getFloat("displacement", 0);
 
-        startTracking(context, displacement, locationPostInterval, trackingActiveTime, prefs.getString("gpxFileName", "noname"));
+        startTracking(context, displacement, locationUpdateInterval, trackingActiveTime, prefs.getString("gpxFileName", "noname"));
     }
 
     /**

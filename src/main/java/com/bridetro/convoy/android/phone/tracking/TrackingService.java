@@ -132,9 +132,9 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         String channel = status;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel2 = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_HIGH);
-            channel = channel2.getId();
-            notificationManager.createNotificationChannel(channel2);
+            NotificationChannel notificationChannel = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_HIGH);
+            channel = notificationChannel.getId();
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel)
@@ -185,11 +185,11 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         String channel = status;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel2 = new NotificationChannel("TRACKING-STATUS", "TRACKING-STATUS", NotificationManager.IMPORTANCE_HIGH);
-            channel = channel2.getId();
+            NotificationChannel notificationChannel = new NotificationChannel("TRACKING-STATUS", "TRACKING-STATUS", NotificationManager.IMPORTANCE_HIGH);
+            channel = notificationChannel.getId();
 
             if(notificationManager != null) {
-                notificationManager.createNotificationChannel(channel2);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
