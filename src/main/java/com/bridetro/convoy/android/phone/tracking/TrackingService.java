@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -456,13 +457,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
     public void onConnectionSuspended(int cause) {
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     public static boolean isAccessFineLocationPermissionApproved(Context context) {
         int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        return permissionCheck == 0;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -564,7 +564,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         } else {
             // Before API 23 permissions are granted at install, so the client connects without
             // asking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] requiredPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
 
                 // The result arrives in onRequestPermissionsResult, which ignores the request code
@@ -720,7 +720,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             // With enabledOnly false the best provider may be a disabled one, in which case the
             // last known location can be null and the method returns.
             location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
         }
 
