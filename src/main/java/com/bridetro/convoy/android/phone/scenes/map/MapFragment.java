@@ -373,7 +373,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                 Bitmap bmpPic = Bitmap.createBitmap(dp2px(31), dp2px(46), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmpPic);
                 float anchorY = 1;
-                String address = location.location.stopType;
+                String stopType = location.location.stopType;
 
                 // markers sharing a position alternate between a normal and a flipped pin
                 boolean overlapping = false;
@@ -411,7 +411,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                 double longitude = location.longitude;
 
                 Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
-                        .title(address).anchor(.5f, anchorY).icon(BitmapDescriptorFactory.fromBitmap(bmpPic)));
+                        .title(stopType).anchor(.5f, anchorY).icon(BitmapDescriptorFactory.fromBitmap(bmpPic)));
 
                 MarkerAndLocation markerAndLocation = new MarkerAndLocation();
                 markerAndLocation.marker = marker;
@@ -472,14 +472,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         TouchableMapFragment fragment = (TouchableMapFragment)(getChildFragmentManager()
                 .findFragmentById(R.id.map));
 
-        MapFragment mapFragment = this;
-
         new MapStateListener(mMap,fragment, getActivity()) {
 
             @Override
             public void onMapTouched() {
                 // the user moved the map, so stop following the current location
-                mapFragment.changeMyLocationStatus(false);
+                changeMyLocationStatus(false);
             }
 
             @Override
