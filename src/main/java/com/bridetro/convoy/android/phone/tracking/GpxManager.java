@@ -168,9 +168,7 @@ public class GpxManager {
     public File getTrackingDir(Context context) {
         File directory;
         directory = new File(Environment.getExternalStorageDirectory() + "/tracking");
-        String path = Environment.getExternalStorageDirectory() + "/tracking";
         directory.mkdirs();
-        boolean wasSuccessful = directory.exists();
         return directory;
     }
 
