@@ -98,7 +98,7 @@ public class IcClipboard {
     canvas.save();
 
     path.reset();
-		// The three bars and the small circle run opposite to the outer outline from 341. Under
+		// The three bars and the small circle run opposite to the outer outline from (113, 71). Under
 		// the default winding fill they come out as holes, so keep their direction if the
 		// coordinates change.
 		path.moveTo(107.0f, 89.0f);
