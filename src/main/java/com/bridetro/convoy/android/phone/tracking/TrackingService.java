@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -132,9 +133,9 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         String channel = status;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel2 = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_HIGH);
-            channel = channel2.getId();
-            notificationManager.createNotificationChannel(channel2);
+            NotificationChannel notificationChannel = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_HIGH);
+            channel = notificationChannel.getId();
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel)
@@ -185,11 +186,11 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
         String channel = status;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel channel2 = new NotificationChannel("TRACKING-STATUS", "TRACKING-STATUS", NotificationManager.IMPORTANCE_HIGH);
-            channel = channel2.getId();
+            NotificationChannel notificationChannel = new NotificationChannel("TRACKING-STATUS", "TRACKING-STATUS", NotificationManager.IMPORTANCE_HIGH);
+            channel = notificationChannel.getId();
 
             if(notificationManager != null) {
-                notificationManager.createNotificationChannel(channel2);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
@@ -456,13 +457,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
     public void onConnectionSuspended(int cause) {
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     public static boolean isAccessFineLocationPermissionApproved(Context context) {
         int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        return permissionCheck == 0;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
