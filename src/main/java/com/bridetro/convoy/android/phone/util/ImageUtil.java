@@ -50,8 +50,8 @@ public class ImageUtil {
         int sourceWidth = bitmap.getWidth();
         int sourceHeight = bitmap.getHeight();
 
-        double reverseRatioWidthfromHeight = (double) sourceWidth * 1.0d / (double) sourceHeight;
-        double reverseRatioHeightFromWidth = (double) sourceHeight * 1.0d / (double) sourceWidth;
+        double reverseRatioWidthfromHeight = sourceWidth * 1.0d / sourceHeight;
+        double reverseRatioHeightFromWidth = sourceHeight * 1.0d / sourceWidth;
 
         if (sourceWidth > maxWidth || sourceHeight > maxHeight) {
             if (sourceWidth > sourceHeight) {
@@ -69,8 +69,7 @@ public class ImageUtil {
         // max(1024, 1650) = 1650.
         int newHeight = (int) Math.max(maxHeight, sourceHeight * 0.55);
         int newWidth = (int) (reverseRatio * newHeight);
-        Bitmap finalToReturn = Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, true);
-        return finalToReturn;
+        return Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, true);
     }
 
     public static Bitmap scaleFromWidth(Bitmap inputBitmap, int maxWidth, int sourceHeight, double reverseRatio) {
@@ -78,8 +77,7 @@ public class ImageUtil {
         // * 0.75 = 1687.
         int newWidth = (int) Math.max(maxWidth, sourceHeight * 0.75);
         int newHeight = (int) (newWidth * reverseRatio);
-        Bitmap finalToReturn = Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, true);
-        return finalToReturn;
+        return Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, true);
     }
 
 
