@@ -52,12 +52,12 @@ public class ExceptionViewModel implements Serializable {
     public int getExceptionTypePositionInList() {
         List<OrderExceptionType> orderExceptionTypeList = TenFourApplication.getInstance().getOrderExceptionList();
         if (orderExceptionTypeList != null && orderExceptionTypeList.size() > 0) {
-            int candidate = 0;
+            int position = 0;
             for (OrderExceptionType orderExceptionType : orderExceptionTypeList) {
                 if (orderExceptionType.getValue() == exceptionType) {
-                    return candidate;
+                    return position;
                 }
-                candidate++;
+                position++;
             }
             return exceptionType;
         }
