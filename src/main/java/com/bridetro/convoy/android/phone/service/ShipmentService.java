@@ -283,7 +283,7 @@ public class ShipmentService{
     }
 
 
-    public void sendPosition(final String tag, Double latitude, Double longitude, String currentPosition, String bearer){
+    public void sendPosition(final String tag, Double latitude, Double longitude, String reportTime, String authToken){
         BaseCallback<Status> sendPositionBaseCallback = new BaseCallback<Status>(tag) {
             @Override
             public void success(Status status, Response response) {
@@ -293,14 +293,14 @@ public class ShipmentService{
         };
         // This request uses the token passed in by the caller, not the stored one, so positions
         // can be sent with a token the caller holds itself.
-        String bearerValue = getBearer(bearer);
+        String bearerValue = getBearer(authToken);
 
         if(mShipmentServiceApi != null)
-            mShipmentServiceApi.sendPosition(bearerValue, latitude, longitude, currentPosition, sendPositionBaseCallback);
+            mShipmentServiceApi.sendPosition(bearerValue, latitude, longitude, reportTime, sendPositionBaseCallback);
         else{
             initilizeShipmentService();
             if(mShipmentServiceApi != null)
-                mShipmentServiceApi.sendPosition(bearerValue, latitude, longitude, currentPosition, sendPositionBaseCallback);
+                mShipmentServiceApi.sendPosition(bearerValue, latitude, longitude, reportTime, sendPositionBaseCallback);
         }
 
 
@@ -365,10 +365,10 @@ public class ShipmentService{
     }
 
     /**
-     * Uploads the file at uri as image/jpeg, whatever its real format. The stop sequence and
-     * document id are sent as strings.
+     * Uploads the file at photoPath as image/jpeg, whatever its real format. The stop sequence and
+     * document type id are sent as strings.
      */
-    public void uploadPod(final String tag, final String uri, final int docId, final int  stopSequence ){
+    public void uploadPod(final String tag, final String photoPath, final int documentTypeId, final int  stopSequence ){
         final BaseCallback<String> baseCallback = new BaseCallback<String>(tag) {
             @Override
             public void success(String s, Response response) {
@@ -380,10 +380,10 @@ public class ShipmentService{
 
         Thread uploadThread = new Thread(new Runnable(){
             public void run(){
-                File f = new File(uri);
+                File f = new File(photoPath);
                 TypedFile file = new TypedFile("image/jpeg", f);
                 if(mShipmentServiceApi != null)
-                    mShipmentServiceApi.uploadPod(getDefaultAuthParamValue(),String.valueOf(stopSequence), String.valueOf(docId), file, baseCallback);
+                    mShipmentServiceApi.uploadPod(getDefaultAuthParamValue(),String.valueOf(stopSequence), String.valueOf(documentTypeId), file, baseCallback);
                 else
                     initilizeShipmentService();
             }
