@@ -592,14 +592,13 @@ public class ActiveShipment {
     }
 
     public OrderWithDeliveredQty getOrderWithDeliveredQty(int fOrderId, String currentStopName, CommodityFull cmd){
-        OrderWithDeliveredQty order = new OrderWithDeliveredQty(currentStopName, fOrderId,
+        return new OrderWithDeliveredQty(currentStopName, fOrderId,
                 cmd.getCommodityName(),cmd.getPieceDescription(), cmd.getPieceCount(), cmd.getPieceUnit(),
                 cmd.getWeightAmount(), cmd.getWeightUnit(), cmd.getLength(), cmd.getWidth(),
                 cmd.getHeight(), cmd.getLinearUnit(), cmd.getVolume(), cmd.getVolumeUnit(),
                 cmd.isIsHazardous(), cmd.isIsStackable(), cmd.getPurchaseOrderNumber(),
                 cmd.getProductLine(), cmd.getProductBrand(), cmd.isAllowDeliveredQuantity(),
                 cmd.getOrderCommodityGuid(), cmd.getDeliveredPieceCount());
-        return order;
     }
 
     public void addOrderWithDeliveredQuantity(OrderWithDeliveredQty order){
@@ -821,14 +820,13 @@ public class ActiveShipment {
         this.mShipmentServiceApi.addOrderException(auth, addOrderException, cb);
     }
 
-    public void addOrderExceptionFile(final String tag, final int freightOrderId, String photoPath) {
-        final String path = photoPath;
-        Callback<com.bridetro.convoy.android.phone.model.Status> cb = new BaseCallback<com.bridetro.convoy.android.phone.model.Status>(tag) {
+    public void addOrderExceptionFile(final String tag, final int freightOrderId, final String photoPath) {
+        Callback<Status> cb = new BaseCallback<Status>(tag) {
             @Override
-            public void success(com.bridetro.convoy.android.phone.model.Status status, Response response) {
+            public void success(Status status, Response response) {
                 // The local photo is deleted only after a successful upload; on failure it stays
                 // on disk.
-                File f = new File(path);
+                File f = new File(photoPath);
                 f.delete();
                 AddOrderExceptionFileEvent event = new AddOrderExceptionFileEvent(tag, status);
                 EventBus.getDefault().postSticky(event);
@@ -837,7 +835,7 @@ public class ActiveShipment {
         Thread uploader = new Thread(new Runnable() {
             @Override
             public void run() {
-                File f = new File(path);
+                File f = new File(photoPath);
                 TypedFile tf = new TypedFile("image/jpeg", f);
                 mShipmentServiceApi.addOrderExceptionFiles(getDefaultAuthParamValue(), freightOrderId, tf, cb);
             }
@@ -845,7 +843,7 @@ public class ActiveShipment {
         uploader.start();
     }
 
-    public void deleteOrderException(final String tag, int freightOrderExceptionId) {
+    public void deleteOrderException(final String tag, int freightOrderId) {
         Callback<Status> cb = new BaseCallback<Status>(tag) {
             @Override
             public void success(final Status status, Response response) {
@@ -854,7 +852,7 @@ public class ActiveShipment {
             }
         };
         String auth = getDefaultAuthParamValue();
-        this.mShipmentServiceApi.deleteOrderException(auth, freightOrderExceptionId, cb);
+        this.mShipmentServiceApi.deleteOrderException(auth, freightOrderId, cb);
     }
 
     /**
