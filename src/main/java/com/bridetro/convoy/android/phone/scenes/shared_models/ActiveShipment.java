@@ -506,14 +506,14 @@ public class ActiveShipment {
      * Matches by order number, not by freight order ID. Requires shipmentDetail to be set and
      * every order number to be non-null.
      */
-    public boolean displayAccessorialIcon(String orderId){
+    public boolean displayAccessorialIcon(String orderNumber){
         boolean accessorials = false;
         ArrayList<Stop> stops = this.shipmentDetail.getStops();
         if(stops != null) {
             for (Stop st : this.shipmentDetail.getStops()) {
                 ArrayList<Order> orders = st.getOrders();
                 for (Order or : orders) {
-                    if (or.getOrderNumber().equals(orderId) && or.getFreightOrderAccessorials().size() > 0) {
+                    if (or.getOrderNumber().equals(orderNumber) && or.getFreightOrderAccessorials().size() > 0) {
                         accessorials = true;
                     }
                 }
@@ -525,14 +525,14 @@ public class ActiveShipment {
     /**
      * Same lookup rules as the order-number version of displayAccessorialIcon.
      */
-    public boolean displayExceptionIcon(String orderId){
+    public boolean displayExceptionIcon(String orderNumber){
         boolean exceptions = false;
         ArrayList<Stop> stops = this.shipmentDetail.getStops();
         if(stops != null) {
             for (Stop st : this.shipmentDetail.getStops()) {
                 ArrayList<Order> orders = st.getOrders();
                 for (Order or : orders) {
-                    if (or.getOrderNumber().equals(orderId) && or.getOrderException() != null) {
+                    if (or.getOrderNumber().equals(orderNumber) && or.getOrderException() != null) {
                         exceptions = true;
                     }
                 }
