@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity
 
     private void setupHostUrl(){
         Context context = getApplicationContext();
-        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String url = sharedPrefs.getString("host_url", "");
 
         TenFourApplication.getInstance().setHostUrl(url);
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity
         String url = TenFourApplication.getInstance().mHostUrl;
         Log.d("TRACKING", "LoginActivity.java - ROOT URL SAVED! " + url);
         Context context = getApplicationContext();
-        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         // apply() writes asynchronously and reports no failure.
         editor.putString("host_url", url).apply();

@@ -46,9 +46,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void setupHostUrl() {
-        String key = "prefs";
-        // Mode 0 is MODE_PRIVATE. A missing "host_url" key yields "".
-        String host_url = getApplicationContext().getSharedPreferences(key, 0).getString("host_url","");
+        // A missing "host_url" key yields "".
+        String host_url = getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("host_url","");
         TenFourApplication.getInstance().setHostUrl(host_url);
         Log.d("TRACKING-HOST", "SplashActivity.java - hostUrl: " + host_url);
     }
