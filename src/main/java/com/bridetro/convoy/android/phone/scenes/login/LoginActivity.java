@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity
         mDisplaySize = new Point();
         mDisplay.getSize(mDisplaySize);
         mRandom = new Random();
-        // Must run before the remote config read at line 91 so the defaults are in place.
+        // Must run before the remote config read below so the defaults are in place.
         initFirebaseConfig();
 
         mPrivacyPolicyButton = (Button) findViewById(R.id.privacy_policy);
