@@ -249,11 +249,11 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * The tenFourId parameter receives the freight hauler identifier. TAG is passed as the first
-     * argument.
+     * The motorCarrierId parameter receives the freight hauler identifier. TAG is passed as the
+     * first argument.
      */
-    private void login(String licensePlate, String tenFourId) {
+    private void login(String licensePlate, String motorCarrierId) {
         ShipmentService shipmentService = ShipmentService.getInstance();
-        shipmentService.getShipment(TAG, licensePlate, tenFourId);
+        shipmentService.getShipment(TAG, licensePlate, motorCarrierId);
     }
 }
