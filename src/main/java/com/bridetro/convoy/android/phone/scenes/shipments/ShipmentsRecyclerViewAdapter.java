@@ -231,8 +231,7 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // This relabels only the start button, which is hidden when the shipment was previously
         // tracked.
         if (shipmentsViewModel.isCurrentlyTracking()){
-            String editButtonText = "Edit";
-            shipmentsItemViewHolder.startShipmentButton.setText(editButtonText);
+            shipmentsItemViewHolder.startShipmentButton.setText("Edit");
         } else {
             shipmentsItemViewHolder.startShipmentButton.setText("Start");
         }
@@ -243,9 +242,7 @@ public class ShipmentsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemCount() {
         // Counts the source list, which matches the sorted copy only while sortShipments has run
         // since the last change.
-        int size = 0;
-        size = size + shipmentsViewModelList.size();
-        return size;
+        return shipmentsViewModelList.size();
     }
 
     /**
