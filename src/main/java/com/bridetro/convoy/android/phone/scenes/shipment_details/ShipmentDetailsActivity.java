@@ -1614,8 +1614,7 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
             loadDocumentTypesFromServer();
         }
         // Tracking is started from here only when the launching intent carried initTracking=true.
-        boolean hasInit = getIntent().getBooleanExtra("initTracking", false);
-        runInitTracking = hasInit ;
+        runInitTracking = getIntent().getBooleanExtra("initTracking", false);
         if(runInitTracking) {
             Log.d("TRACKING", "initTracking() via loadShipmentFromServer()");
             initTracking();

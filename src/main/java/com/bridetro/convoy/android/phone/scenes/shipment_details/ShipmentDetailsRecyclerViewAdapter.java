@@ -73,8 +73,7 @@ public class ShipmentDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Rec
      */
     private int dp2px(int n) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        int i = (int) (n * scale + 0.5f);
-        return i;
+        return (int) (n * scale + 0.5f);
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
