@@ -56,7 +56,6 @@ import com.bridetro.convoy.android.phone.model.OrderExceptionResponse;
 import com.bridetro.convoy.android.phone.model.Preferences;
 import com.bridetro.convoy.android.phone.model.PreferencesManager;
 import com.bridetro.convoy.android.phone.model.ShipmentDetail;
-import com.bridetro.convoy.android.phone.model.ShipmentQueueModel;
 import com.bridetro.convoy.android.phone.model.ShipmentQueueResponse;
 import com.bridetro.convoy.android.phone.model.ShipmentResult;
 import com.bridetro.convoy.android.phone.model.StatusEnum;
@@ -2036,7 +2035,7 @@ public class ShipmentDetailsActivity extends BaseActivity implements PodUploader
         // still checked. For example, with [tracking A, tracking B, C], A is removed and i goes
         // back to -1 then 0. B, now at 0, is removed as well, and C is kept.
         for(int i = 0; i< shipmentQueueResponse.getShipmentQueue().size(); i++){
-            if(((ShipmentQueueModel) shipmentQueueResponse.getShipmentQueue().get(i)).isCurrentlyTracking() == true){
+            if(shipmentQueueResponse.getShipmentQueue().get(i).isCurrentlyTracking() == true){
                 shipmentQueueResponse.getShipmentQueue().remove(i);
                 i--;
             }
