@@ -27,7 +27,7 @@ class AppData(val mContext: Context) : SaveData {
         }
 
     override var devUrl: String
-        get() = (getString(DataKeys.DevUrl.key) as? String) ?: defaultUrl
+        get() = getString(DataKeys.DevUrl.key) ?: defaultUrl
         set(newValue) {
             // Setting the dev URL also makes it the active root URL, so both keys hold the same
             // value afterwards.
@@ -36,7 +36,7 @@ class AppData(val mContext: Context) : SaveData {
         }
 
     override var rootUrl: String
-        get() = (getString(DataKeys.RootUrl.key) as? String) ?: defaultUrl
+        get() = getString(DataKeys.RootUrl.key) ?: defaultUrl
         set(newValue) {
             save(newValue, DataKeys.RootUrl.key)
         }
@@ -73,25 +73,25 @@ class AppData(val mContext: Context) : SaveData {
         }
 
     override var mcLogin: String?
-        get() = getString(DataKeys.McLogin.key) as? String
+        get() = getString(DataKeys.McLogin.key)
         set(newValue) {
             save(newValue as Any, DataKeys.McLogin.key)
         }
 
     override var idLogin: String?
-        get() = getString(DataKeys.IdLogin.key) as? String
+        get() = getString(DataKeys.IdLogin.key)
         set(newValue) {
             save(newValue as Any, DataKeys.IdLogin.key)
         }
 
     override var mcDeepLink: String?
-        get() = getString(DataKeys.McDeepLink.key) as? String
+        get() = getString(DataKeys.McDeepLink.key)
         set(newValue) {
             save(newValue as Any, DataKeys.McDeepLink.key)
         }
 
     override var idDeepLink: String?
-        get() = getString(DataKeys.IdDeepLink.key) as? String
+        get() = getString(DataKeys.IdDeepLink.key)
         set(newValue) {
             save(newValue as Any, DataKeys.IdDeepLink.key)
         }
