@@ -40,13 +40,13 @@ public interface IMobileApi {
             @Field("Latitude") Double latitude,
             @Field("Longitude") Double longitude,
             @Field("ReportTime") String reportTime,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @FormUrlEncoded
     @POST("/FreightPortal/MobileAPI/ShipmentStatus")
     void updateOrderStatus(@Header("Authorization") String authVal,
             @Field("ShipmentStatusType") int shipmentStatusType,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     /**
      * isResting is sent in the query string, so this POST has no body.
@@ -54,18 +54,18 @@ public interface IMobileApi {
     @POST("/FreightPortal/MobileAPI/RestStatus")
     void restStatus(@Header("Authorization") String authVal,
             @Query("isResting") boolean isResting,
-            Callback<RestingResponse> lang);
+            Callback<RestingResponse> callback);
 
     /**
      * No Authorization header is sent here or on DocumentTypeList.
      */
     @GET("/FreightPortal/MobileAPI/ShipmentStatusList")
-    void getOrderStatuses(Callback<StatusesResponse> lang);
+    void getOrderStatuses(Callback<StatusesResponse> callback);
 
 
     @POST("/FreightPortal/MobileAPI/ShipmentDetails")
     void getShipmentDetails(@Header("Authorization") String authParam,
-            Callback<ShipmentResult> lang);
+            Callback<ShipmentResult> callback);
 
     /**
      * Same path as cancelTracking. Starting sends no body and puts device and app details in
@@ -80,20 +80,20 @@ public interface IMobileApi {
             @Header("X-MobileTracking-AppVersion") String AppVersion,
             @Header("X-MobileTracking-AppBuild") String AppBuild,
             @Header("X-MobileTracking-Time") String time,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @FormUrlEncoded
     @POST("/FreightPortal/MobileAPI/ShipmentTracking")
     void cancelTracking(@Header("Authorization") String authParam,
             @Field("CancelTracking") boolean cancel,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @GET("/FreightPortal/MobileAPI/OrderExceptionList")
     void orderExceptionList(@Header("Authorization") String authParam,
-            Callback<OrderExceptionResponse> lang);
+            Callback<OrderExceptionResponse> callback);
 
     @GET("/FreightPortal/MobileAPI/DocumentTypeList")
-    void documentTypeList(Callback<DocumentTypesResponse> lang);
+    void documentTypeList(Callback<DocumentTypesResponse> callback);
 
     /**
      * Paths mix "mobileApi" and "MobileAPI". Each is sent exactly as written.
@@ -103,12 +103,12 @@ public interface IMobileApi {
     void addOrderExceptionFiles(@Header("Authorization") String authParam,
             @Part("freightOrderId") int id,
             @Part("file") TypedFile typedFile,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @POST("/FreightPortal/mobileApi/AddOrderException")
     void addOrderException(@Header("Authorization") String authParam,
             @Body AddOrderException exception,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     /**
      * Multipart part values are strings, so callers convert numeric sequence and type first. The
@@ -129,33 +129,33 @@ public interface IMobileApi {
     @POST("/FreightPortal/MobileAPI/UpdateStopTimes")
     void updateStopTimes(@Header("Authorization") String authParam,
             @Body UpdateStopTimes stopTimes,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @POST("/FreightPortal/MobileAPI/UpdateStopTimes")
     void updateStopArrivalTime(@Header("Authorization") String authParam,
             @Body UpdateStopArrived arrived,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
 
     @POST("/FreightPortal/MobileAPI/UpdateStopTimes")
     void updateStopDepartureTime(@Header("Authorization") String authParam,
             @Body UpdateStopDeparted departed,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @POST("/FreightPortal/mobileApi/CreateStopNote")
     void createStopNote(@Header("Authorization") String authParam,
             @Body CreateStopNote note,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @FormUrlEncoded
     @POST("/FreightPortal/mobileApi/DeleteOrderException")
     void deleteOrderException(@Header("Authorization") String authParam,
             @Field("FreightOrderId") int id,
-            Callback<Status> lang);
+            Callback<Status> callback);
 
     @FormUrlEncoded
     @POST("/FreightPortal/mobileApi/DeleteOrderExceptionFile")
     void deleteOrderExceptionFile(@Header("Authorization") String authParam,
             @Field("documentId") String id,
-            Callback<Status> lang);
+            Callback<Status> callback);
 }
