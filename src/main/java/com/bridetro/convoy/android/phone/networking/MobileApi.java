@@ -276,7 +276,7 @@ String time=new Date().toString();
      * On success the local file at filePath is deleted and the delete result is ignored. The path
      * should therefore name a copy that may be discarded. On failure the file is kept.
      */
-    public void addOrderExceptionFiles(final String tag, final int freightOrderIdl, final String filePath) {
+    public void addOrderExceptionFiles(final String tag, final int freightOrderId, final String filePath) {
         final BaseCallback<Status> callback = new BaseCallback<Status>(tag) {
             public void success(Status status, Response response) {
                 File file = new File(filePath);
@@ -294,7 +294,7 @@ String time=new Date().toString();
 
                 // Sent as image/jpeg whatever the file's actual format.
                 TypedFile image = new TypedFile("image/jpeg", file);
-                iMobileApi.addOrderExceptionFiles(getDefaultAuthParamValue(), freightOrderIdl, image, callback);
+                iMobileApi.addOrderExceptionFiles(getDefaultAuthParamValue(), freightOrderId, image, callback);
             }
         }).start();
     }
