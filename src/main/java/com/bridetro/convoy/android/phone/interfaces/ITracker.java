@@ -3,10 +3,10 @@ package com.bridetro.convoy.android.phone.interfaces;
 import android.content.Context;
 
 /**
- * packetId is passed to start and stop but not to resume.
+ * A GPX file name is passed to start and a reason to stop, but neither to resume.
  */
 public interface ITracker {
-	public void startTracking(Context context, float distance, long lowestUpdateRate, long fastestUpdateRate, String packetId);
+	public void startTracking(Context context, float distance, long lowestUpdateRate, long fastestUpdateRate, String gpxFileName);
 	public void resumeTracking(Context context);
-	public void stopTracking(Context context, String packetId);
+	public void stopTracking(Context context, String reason);
 }
