@@ -20,7 +20,6 @@ public class Location implements Parcelable {
     private String Latitude;
     private String Longitude;
     private Date LocalizedDateTimeOffset;
-    ;
 
 
     /**
@@ -197,12 +196,11 @@ public class Location implements Parcelable {
      * every field null the result is ", ".
      */
     public String fullAddress() {
-        String fullAddress = (this.getStreetAddress1() != null ? this.getStreetAddress1() : "") +
+        return (this.getStreetAddress1() != null ? this.getStreetAddress1() : "") +
                 (this.getStreetAddress2() != null ? (" " + this.getStreetAddress2() + ", ") : ", ") +
                 (this.getCity() != null ? (this.getCity() + ", ") : "") +
                 (this.getState() != null ? (this.getState() + ", ") : "") +
                 (this.getPostalCode() != null ? (this.getPostalCode()) : "");
-        return fullAddress;
     }
 
     /**

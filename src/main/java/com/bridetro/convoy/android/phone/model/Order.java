@@ -12,7 +12,6 @@ import java.util.Arrays;
  * for two orders to be equal.
  */
 public class Order implements Parcelable {
-    ;
     /**
      * Called on the other object inside equals, so a subclass overriding it can refuse equality
      * with a plain Order.
