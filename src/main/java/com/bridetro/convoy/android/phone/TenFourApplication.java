@@ -135,7 +135,7 @@ public class TenFourApplication extends Application {
 
         Log.d("TRACKING-HOST", "setupHostUrl() - reset() TenFourApplication.java");
         setupHostUrlFromBackground();
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("host_url", mHostUrl).apply();
 
         setupHostUrl();
@@ -239,7 +239,7 @@ public class TenFourApplication extends Application {
 
     private void setupHostUrlFromBackground() {
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mHostUrl = sharedPreferences.getString("host_url", "");
 
         if(mHostUrl == null || mHostUrl.trim().isEmpty()) {
