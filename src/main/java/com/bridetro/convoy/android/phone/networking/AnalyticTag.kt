@@ -2,12 +2,12 @@ package com.bridetro.convoy.android.phone.networking
 
 // Buttons
 const val COMPASS_BUTTON = "COMPASS_BUTTON"
+const val PLACES_BUTTON = "PLACES_BUTTON"
+const val SAT_BUTTON = "SAT_BUTTON"
 /**
  * Selected and auto-start tracking use separate tags so manual starts can be told apart from
  * automatic ones.
  */
-const val PLACES_BUTTON = "PLACES_BUTTON"
-const val SAT_BUTTON = "SAT_BUTTON"
 const val START_TRACKING_SELECTED = "START_TRACKING_SELECTED"
 const val START_TRACKING_AUTO_START = "START_TRACKING_AUTO_START"
 const val TRAFFIC_BUTTON = "TRAFFIC_BUTTON"
