@@ -78,14 +78,21 @@ public class GpxManager {
     }
 
     /**
-     * Each call reopens the track file in append mode, so points already written stay on disk
-     * between calls. The time is written in UTC, as GPX asks, such as 2024-01-04T12:00:00Z.
+     * GPX times are in UTC, such as 2024-01-04T12:00:00Z.
      */
-    public void addTrkpt(Context context, Location location, String desc) {
+    private static String gpxTime(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return simpleDateFormat.format(date);
+    }
+
+    /**
+     * Each call reopens the track file in append mode, so points already written stay on disk
+     * between calls.
+     */
+    public void addTrkpt(Context context, Location location, String desc) {
         final String s = "            <trkpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\">\n"
-                + "                <time>" + simpleDateFormat.format(new Date(location.getTime())) + "</time>\n"
+                + "                <time>" + gpxTime(new Date(location.getTime())) + "</time>\n"
                 + "                <desc>" + TextUtils.htmlEncode(desc) + "</desc>\n"
                 + "            </trkpt>\n";
         try {
@@ -105,10 +112,7 @@ public class GpxManager {
     public void addWpt(Context context, Location location, String desc) {
         if (location != null) {
             final Date date = new Date(location.getTime());
-            // The same UTC time form as addTrkpt writes.
-            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            final String timestamp = simpleDateFormat.format(date);
+            final String timestamp = gpxTime(date);
             final String s = "\n<wpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\">\n"
                     + "      <time>" + timestamp + "</time>\n"
                     + "        <desc>" + TextUtils.htmlEncode(desc) + "</desc>\n"
